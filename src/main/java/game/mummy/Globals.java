@@ -1,0 +1,21 @@
+package game.mummy;
+
+import java.util.Random;
+
+public final class Globals { 
+    public static boolean soundOn = true;   
+    public static boolean vibrateOn = true;   
+  
+    public static Random random = new Random();
+
+    static int score;
+    static int gameTime;
+    static float speedScale; 
+    static float baseSpeed;
+    public static int state;
+    
+    public static boolean randomBool() {
+        Random random = new Random(); 
+        return Math.abs(random.nextInt() % 2) > 0;
+    }
+}
