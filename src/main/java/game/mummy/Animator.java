@@ -2,11 +2,11 @@ package game.mummy;
 
 public final class Animator { 
     float x;
-    float speed;
-    int frame = 0;
+    float y;
+    int kind = 0;
 
-    final void configure(float px, int initialFrame) { 
-        speed = px;
-        frame = initialFrame;
+    final void launch(float px, int initialFrame) { 
+        y = px;
+        kind = initialFrame;
     }
 }

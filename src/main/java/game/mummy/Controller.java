@@ -32,7 +32,7 @@ public final class Controller {
         this.canvas = canvas;
     }
 
-    final void onInput(int input) {  
+    final void playSound(int input) {  
         if (input == 0) {
             repeatCount = 0;
         }

@@ -14,7 +14,7 @@ public final class GameScreen
         int spawned = 0;
         for (int i = 0; i < game.enemies.length && spawned < count; i++) {
             if (!game.enemies[i].isVisible()) {
-                Particle p = game.enemies[i];
+                Enemy p = game.enemies[i];
                 p.x = x;
                 p.y = y;
                 p.vx = (float) (Globals.random.nextInt() % 15) * 0.001f;
@@ -947,7 +947,7 @@ public final class GameScreen
         
         for (int i = 0; i < game.enemies.length; ++i) {
             boolean draw = false;
-            final Particle enemy = game.enemies[i];
+            final Enemy enemy = game.enemies[i];
             if (enemy.size > 0.0f && enemy.x > -1.1 && enemy.x < 1.1) {
                 draw = true;
                 if (enemy.direction > 0) {
