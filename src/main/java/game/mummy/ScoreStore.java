@@ -21,7 +21,7 @@ public final class ScoreStore {
         int scoreCount = 1; 
         int[] data = new int[scoreCount];
         for(int i = 0; i < data.length; i++) {
-            data[i] = 0;
+            data[i] = value;
         }
         int[] scores = data; 
         try {  
@@ -32,7 +32,11 @@ public final class ScoreStore {
                 dout.writeInt(records[idx]);
                 dout.flush(); 
                 byte[] bytes = out.toByteArray(); 
-                store.addRecord(bytes, 0, bytes.length);
+                if (store.getNumRecords() > idx) {
+                    store.setRecord(idx + 1, bytes, 0, bytes.length);
+                } else {
+                    store.addRecord(bytes, 0, bytes.length);
+                }
                 out.reset();
             } 
             out.close();
