@@ -1,0 +1,218 @@
+package game.mummy;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+
+import static game.mummy.Phone.*;
+import static org.junit.Assert.*;
+
+/** One test a job of JOBS.md, played with taps on the MIDlet's screen. */
+public class JobsTest {
+    @Before
+    public void menu() {
+        Globals.soundOn = true;
+        Globals.vibrateOn = true;
+        toMenu();
+    }
+
+    @Test
+    public void startShowsTheMainMenuFullScreen() {
+        assertTrue(display().isFullScreenMode());
+        assertEquals(240, game.getWidth());
+        assertEquals(320, game.getHeight());
+        assertEquals(2, Globals.state);
+    }
+
+    @Test
+    public void mainMenuOpensOptionsAndPlays() {
+        tap(0.0F, 0.0F);
+        waitForState(9);
+        tap(0.85F, -0.85F);
+        waitForState(2);
+        Controller old = game.controller;
+        tap(0.0F, 0.2F);
+        waitForState(3);
+        assertNotSame(old, game.controller);
+    }
+
+    @Test
+    public void tapJumpsToTheOtherWallAndTheClimbSpeedsUp() {
+        Controller controller = play();
+        press(0.0F, 0.0F);
+        waitFor("the jump", () -> controller.dirX > 0.0F);
+        waitFor("the other wall", () -> controller.velX == 0.65F && controller.dirX == 0.0F);
+        waitFor("full speed", () -> controller.accel >= 0.05F);
+        float climbed = controller.jumpVel;
+        waitFor("more climb", () -> controller.jumpVel > climbed + 1.0F);
+    }
+
+    @Test
+    public void enemyMetInMidJumpIsDestroyedAndOnTheWallKills() {
+        Controller controller = play();
+        press(0.0F, 0.0F);
+        waitFor("the jump", () -> controller.dirX != 0.0F);
+        Jumper jumper = layJumper(controller);
+        waitFor("the kill", () -> !jumper.ready);
+        assertTrue(controller.accel > 0.0F);
+        assertEquals(2, controller.lastInput);
+        waitFor("the landing", () -> controller.dirX == 0.0F);
+        layJumper(controller);
+        waitFor("the fatal hit", () -> controller.accel < 0.0F);
+        waitForState(5);
+    }
+
+    @Test
+    public void threeKillsOfOneKindStartThePowerMode() {
+        Controller controller = play();
+        for (int kill = 1; kill <= 3; kill++) {
+            press(0.0F, 0.0F);
+            waitFor("the jump", () -> controller.dirX != 0.0F);
+            Jumper jumper = layJumper(controller);
+            waitFor("the kill", () -> !jumper.ready);
+            if (kill < 3) {
+                assertEquals(kill, controller.repeatCount);
+                assertEquals(0, controller.timer);
+                waitFor("the landing", () -> controller.dirX == 0.0F);
+            }
+        }
+        assertTrue(controller.timer > 100);
+    }
+
+    @Test
+    public void shieldIsCaughtTakesOneHitAndTheButtonSpendsAStoredOne() {
+        Controller controller = play();
+        game.fallingItem.set(controller.velX, controller.velY);
+        waitFor("the shield", () -> controller.active);
+        Jumper jumper = layJumper(controller);
+        waitFor("the hit", () -> !jumper.ready);
+        assertFalse(controller.active);
+        assertTrue(controller.accel > 0.0F);
+        assertEquals(1, controller.level);
+        tap(-0.76F, 0.9F);
+        waitFor("the stored shield", () -> controller.active);
+        assertEquals(0, controller.level);
+        assertEquals(0.0F, controller.dirX, 0.0F);
+    }
+
+    @Test
+    public void pauseResumesTheSameRunOrGoesToTheMenu() throws Exception {
+        Controller controller = play();
+        tap(0.88F, -0.82F);
+        waitForState(7);
+        float climbed = controller.jumpVel;
+        tap(0.0F, 0.1F);
+        waitForState(3);
+        assertSame(controller, game.controller);
+        waitFor("the climb going on", () -> controller.jumpVel > climbed);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        waitForState(7);
+        tap(0.0F, -0.1F);
+        waitForState(2);
+    }
+
+    @Test
+    public void gameOverRetriesOrGoesBack() {
+        Controller controller = play();
+        layJumper(controller);
+        waitForState(5);
+        tap(-0.484F, -0.5F);
+        waitForState(3);
+        Controller retry = game.controller;
+        assertNotSame(controller, retry);
+        layJumper(retry);
+        waitForState(5);
+        tap(0.85F, -0.85F);
+        waitForState(2);
+    }
+
+    @Test
+    public void bestScoreIsKeptAndTheNextRunStartsFromIt() {
+        int before = new ScoreStore().loadScore(0);
+        Controller controller = play();
+        assertEquals(before / 10.0F, controller.fallVel, 0.01F);
+        waitFor("a climb past the best", () -> controller.jumpVel * 10.0F > before + 20);
+        assertTrue(controller.index > 0);
+        layJumper(controller);
+        waitForState(5);
+        int best = (int) (10.0F * controller.fallVel);
+        assertTrue(best > before);
+        assertEquals(best, new ScoreStore().loadScore(0));
+        Controller next = play();
+        assertEquals(best / 10.0F, next.fallVel, 0.01F);
+        assertEquals(0, next.index);
+    }
+
+    @Test
+    public void optionsSwitchAndOpenHelpAndAbout() {
+        tap(0.0F, 0.0F);
+        waitForState(9);
+        tap(0.0F, 0.3F);
+        waitFor("vibration off", () -> !Globals.vibrateOn);
+        tap(0.0F, 0.1F);
+        waitFor("sound off", () -> !Globals.soundOn);
+        tap(0.0F, -0.1F);
+        waitForState(4);
+        tap(0.85F, -0.85F);
+        waitForState(9);
+        tap(0.0F, -0.3F);
+        waitForState(8);
+        tap(0.85F, -0.85F);
+        waitForState(9);
+        tap(0.85F, -0.85F);
+        waitForState(2);
+    }
+
+    @Test
+    public void soundsPlayOnlyWhileSoundIsOnAndTheFatalHitVibrates() {
+        final int[] heard = new int[1];
+        final int[] vibrations = new int[1];
+        final Device device = DeviceFactory.getDevice();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+                new Class[] {Device.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("vibrate")) {
+                        vibrations[0]++;
+                    }
+                    return method.invoke(device, args);
+                }));
+        PlayerListener listener = (Player player, String event, Object data) -> heard[0]++;
+        Controller controller = play();
+        game.sounds[6].addPlayerListener(listener);
+        press(0.0F, 0.0F);
+        waitFor("the jump's sound", () -> heard[0] > 0);
+        waitFor("the landing", () -> controller.dirX == 0.0F);
+        layJumper(controller);
+        waitForState(5);
+        int vibrated = vibrations[0];
+        assertTrue(vibrated > 0);
+
+        toMenu();
+        tap(0.0F, 0.0F);
+        waitForState(9);
+        tap(0.0F, 0.1F);
+        waitFor("sound off", () -> !Globals.soundOn);
+        Globals.vibrateOn = false;
+        tap(0.85F, -0.85F);
+        waitForState(2);
+        Controller silent = play();
+        heard[0] = 0;
+        for (Player player : game.sounds) {
+            player.addPlayerListener(listener);
+        }
+        press(0.0F, 0.0F);
+        waitFor("the jump", () -> silent.dirX != 0.0F);
+        waitFor("the landing", () -> silent.dirX == 0.0F);
+        layJumper(silent);
+        waitForState(5);
+        assertEquals(0, heard[0]);
+        assertEquals(vibrated, vibrations[0]);
+        DeviceFactory.setDevice(device);
+    }
+}
