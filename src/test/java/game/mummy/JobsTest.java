@@ -57,10 +57,7 @@ public class JobsTest {
     @Test
     public void enemyMetInMidJumpIsDestroyedAndOnTheWallKills() {
         Controller controller = play();
-        press(0.0F, 0.0F);
-        waitFor("the jump", () -> controller.dirX != 0.0F);
-        Jumper jumper = layJumper(controller);
-        waitFor("the kill", () -> !jumper.ready);
+        killInMidJump(controller);
         assertTrue(controller.accel > 0.0F);
         assertEquals(2, controller.lastInput);
         waitFor("the landing", () -> controller.dirX == 0.0F);
@@ -73,10 +70,7 @@ public class JobsTest {
     public void threeKillsOfOneKindStartThePowerMode() {
         Controller controller = play();
         for (int kill = 1; kill <= 3; kill++) {
-            press(0.0F, 0.0F);
-            waitFor("the jump", () -> controller.dirX != 0.0F);
-            Jumper jumper = layJumper(controller);
-            waitFor("the kill", () -> !jumper.ready);
+            killInMidJump(controller);
             if (kill < 3) {
                 assertEquals(kill, controller.repeatCount);
                 assertEquals(0, controller.timer);

@@ -99,4 +99,12 @@ final class Phone {
         jumper.y = controller.velY;
         return jumper;
     }
+
+    /** A tap, and a jumper laid on the mummy's way while it is in the air. */
+    static void killInMidJump(Controller controller) {
+        press(0.0F, 0.0F);
+        waitFor("the jump", () -> controller.dirX != 0.0F);
+        Jumper jumper = layJumper(controller);
+        waitFor("the kill", () -> !jumper.ready);
+    }
 }
