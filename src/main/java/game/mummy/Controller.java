@@ -4,26 +4,26 @@ public final class Controller {
     GameCanvas canvas;
 
     byte phase = 0;
-    boolean active;
-    int level = 1;
-    int score = 0; 
-    int lastInput = 0;
-    int repeatCount = 0;
+    boolean shieldOn;
+    int shields = 1;
+    int deathTicks = 0; 
+    int lastKill = 0;
+    int killStreak = 0;
     int timer = 0; 
-    int frames = 0;
-    int hits = 0; 
+    int waveKind = 0;
+    int waveLeft = 0; 
     int cooldown = 0; 
-    int index = 0; 
-    boolean flag;
+    int recordTicks = 0; 
+    boolean shieldDue;
 
-    float velX;
-    float velY;
-    float dirX; 
-    float dirY; 
-    float accel;
+    float x;
+    float y;
+    float vx; 
+    float vy; 
+    float speed;
     float gravity = -0.03F;
-    float jumpVel;
-    float fallVel;
+    float height;
+    float bestHeight;
     float offset = 0;
     float multiplier = 1.0F;
     float drag = 0.02F;
@@ -32,30 +32,30 @@ public final class Controller {
         this.canvas = canvas;
     }
 
-    final void playSound(int input) {  
-        if (input == 0) {
-            repeatCount = 0;
+    final void countKill(int kind) {  
+        if (kind == 0) {
+            killStreak = 0;
         }
-        if (input == lastInput) {
-            repeatCount++;
+        if (kind == lastKill) {
+            killStreak++;
         } else {
-            repeatCount = 1;
+            killStreak = 1;
         }
-        lastInput = input;
-        if (repeatCount > 2) {
+        lastKill = kind;
+        if (killStreak > 2) {
             timer = 150;
-            if (lastInput == 2) {
-            	if (velX > 0.0F) { 
-            		dirX = -0.07F; 
-            		velY = -0.4F;
-            		velX = 0.65F;
-            		dirY = 0.06F;
+            if (lastKill == 2) {
+            	if (x > 0.0F) { 
+            		vx = -0.07F; 
+            		y = -0.4F;
+            		x = 0.65F;
+            		vy = 0.06F;
             		cooldown = 0;
             	} else { 
-            		dirX = 0.07F;
-            		velY = -0.4F;
-            		velX = -0.65F;
-            		dirY = 0.06F;
+            		vx = 0.07F;
+            		y = -0.4F;
+            		x = -0.65F;
+            		vy = 0.06F;
             		cooldown = 0; 
             	}
             }

@@ -172,10 +172,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     final void startGame() {
         controller = new Controller(this);
-        controller.velX = -0.65F;
-        controller.velY = -0.4F;
-        controller.accel = 0.01F;
-        controller.fallVel = store.loadScore(0) / 10.0F;
+        controller.x = -0.65F;
+        controller.y = -0.4F;
+        controller.speed = 0.01F;
+        controller.bestHeight = store.loadScore(0) / 10.0F;
         for (int i = 0; i < enemies.length; i++) {
             enemies[i].size = 0.0F;
         }
@@ -299,7 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 screen.drawImageAt(g, gameOverImage, 0.0F, 0.0F);
                 g.setColor(0xFFFFFF);
                 g.drawString("SCORE", getWidth() / 2, getHeight() / 5, Graphics.BOTTOM | Graphics.HCENTER);
-                screen.drawText(g, String.valueOf((int) (10.0F * controller.jumpVel)), 0.0F, 0.5F, 1);
+                screen.drawText(g, String.valueOf((int) (10.0F * controller.height)), 0.0F, 0.5F, 1);
                 g.drawString("BEST", getWidth() / 2, getHeight() * 2 / 5, Graphics.BOTTOM | Graphics.HCENTER);
                 screen.drawText(g, String.valueOf(store.loadScore(0)), 0.0F, 0.1F, 1);
                 drawButton(g, startImage, -0.484F, -0.5F, "RETRY", selected == 1);

@@ -82,24 +82,24 @@ public final class GameScreen
                     this.game.selected = 2;
                 }
                 if (action == 0 && this.game.selected == 0
-                    && this.game.controller.dirX == 0.0f) {
-                    if (this.game.controller.velX < 0.0f) {
-                        this.game.controller.dirX = 0.1f;
-                        this.game.controller.dirY = 0.05f;
+                    && this.game.controller.vx == 0.0f) {
+                    if (this.game.controller.x < 0.0f) {
+                        this.game.controller.vx = 0.1f;
+                        this.game.controller.vy = 0.05f;
                     }
                     else {
-                        this.game.controller.dirX = -0.1f;
-                        this.game.controller.dirY = 0.05f;
+                        this.game.controller.vx = -0.1f;
+                        this.game.controller.vy = 0.05f;
                     }
                     this.game.playSound(6);
                 }
                 if (2 == action) {
                     switch (this.game.selected) {
                         case 1: {
-                            if (!this.game.controller.active
-                                && this.game.controller.level > 0) {
-                                this.game.controller.active = true;
-                                --this.game.controller.level;
+                            if (!this.game.controller.shieldOn
+                                && this.game.controller.shields > 0) {
+                                this.game.controller.shieldOn = true;
+                                --this.game.controller.shields;
                                 break;
                             }
                             break;
@@ -288,40 +288,40 @@ public final class GameScreen
         switch (kind) {
             case 0: {
                 if (game.controller.timer > 0) {
-                    spawnEffect(game.controller.velX, game.controller.velY, 30, 1);
+                    spawnEffect(game.controller.x, game.controller.y, 30, 1);
                     game.traps[i].kind = 0;
                 }
-                else if (game.controller.active) {
-                    spawnEffect(game.controller.velX, game.controller.velY, 30, 1);
+                else if (game.controller.shieldOn) {
+                    spawnEffect(game.controller.x, game.controller.y, 30, 1);
                     game.traps[i].kind = 0;
-                    game.controller.active = false;
+                    game.controller.shieldOn = false;
                 }
                 else {
-                    game.controller.accel = game.controller.gravity;
-                    game.controller.dirX = 0.05f;
+                    game.controller.speed = game.controller.gravity;
+                    game.controller.vx = 0.05f;
                 }
                 game.playSound(11);
                 break;
             }
             case 1:
             case 4: {
-                if (game.controller.timer <= 0 && game.controller.dirX == 0.0f) {
-                    if (game.controller.active) {
-                        spawnEffect(game.controller.velX, game.controller.velY, 30, game.drops[i].flag ? 4 : 3);
-                        game.controller.playSound(0);
+                if (game.controller.timer <= 0 && game.controller.vx == 0.0f) {
+                    if (game.controller.shieldOn) {
+                        spawnEffect(game.controller.x, game.controller.y, 30, game.drops[i].flag ? 4 : 3);
+                        game.controller.countKill(0);
                         game.drops[i].init(0.0f, -10.0f, 0.0f, 0.0f, false);
-                        game.controller.active = false;
+                        game.controller.shieldOn = false;
                     }
                     else {
-                        game.controller.accel = game.controller.gravity;
-                        game.controller.dirX = 0.05f;
+                        game.controller.speed = game.controller.gravity;
+                        game.controller.vx = 0.05f;
                         game.drops[i].init(0.0f, -10.0f, 0.0f, 0.0f, false);
                     }
                 }
                 else {
-                    spawnEffect(game.controller.velX, game.controller.velY, 30, game.drops[i].flag ? 4 : 3);
+                    spawnEffect(game.controller.x, game.controller.y, 30, game.drops[i].flag ? 4 : 3);
                     if (game.controller.timer <= 0) {
-                        game.controller.playSound(game.drops[i].flag ? 4 : 1);
+                        game.controller.countKill(game.drops[i].flag ? 4 : 1);
                     }
                     game.drops[i].init(0.0f, -10.0f, 0.0f, 0.0f, false);
                 }
@@ -334,24 +334,24 @@ public final class GameScreen
                 break;
             }
             case 2: {
-                if (game.controller.timer <= 0 && game.controller.dirX == 0.0f) {
-                    if (game.controller.active) {
-                        spawnEffect(game.controller.velX, game.controller.velY, 30, 1);
-                        game.controller.playSound(0);
+                if (game.controller.timer <= 0 && game.controller.vx == 0.0f) {
+                    if (game.controller.shieldOn) {
+                        spawnEffect(game.controller.x, game.controller.y, 30, 1);
+                        game.controller.countKill(0);
                         game.jumpers[i].ready = false;
-                        game.controller.active = false;
+                        game.controller.shieldOn = false;
                     }
                     else {
-                        spawnEffect(game.controller.velX, game.controller.velY, 30, 1);
+                        spawnEffect(game.controller.x, game.controller.y, 30, 1);
                         game.jumpers[i].ready = false;
-                        game.controller.accel = game.controller.gravity;
-                        game.controller.dirX = 0.05f;
+                        game.controller.speed = game.controller.gravity;
+                        game.controller.vx = 0.05f;
                     }
                 }
                 else {
-                    spawnEffect(game.controller.velX, game.controller.velY, 30, 1);
+                    spawnEffect(game.controller.x, game.controller.y, 30, 1);
                     if (game.controller.timer <= 0) {
-                        game.controller.playSound(2);
+                        game.controller.countKill(2);
                     }
                     game.jumpers[i].ready = false;
                 }
@@ -359,22 +359,22 @@ public final class GameScreen
                 break;
             }
             case 3: {
-                if (game.controller.timer <= 0 && game.controller.dirX == 0.0f) {
-                    if (game.controller.active) {
-                        spawnEffect(game.controller.velX, game.controller.velY, 30, 2);
-                        game.controller.playSound(0);
+                if (game.controller.timer <= 0 && game.controller.vx == 0.0f) {
+                    if (game.controller.shieldOn) {
+                        spawnEffect(game.controller.x, game.controller.y, 30, 2);
+                        game.controller.countKill(0);
                         game.projectiles[i].init(0.0f, -10.0f);
-                        game.controller.active = false;
+                        game.controller.shieldOn = false;
                     }
                     else {
-                        game.controller.accel = game.controller.gravity;
-                        game.controller.dirX = 0.05f;
+                        game.controller.speed = game.controller.gravity;
+                        game.controller.vx = 0.05f;
                     }
                 }
                 else {
-                    spawnEffect(game.controller.velX, game.controller.velY, 30, 2);
+                    spawnEffect(game.controller.x, game.controller.y, 30, 2);
                     if (game.controller.timer <= 0) {
-                        game.controller.playSound(3);
+                        game.controller.countKill(3);
                     }
                     game.projectiles[i].init(0.0f, -10.0f);
                 }
@@ -382,20 +382,20 @@ public final class GameScreen
                 break;
             }
             case 5: {
-                if (game.controller.timer <= 0 && game.controller.dirX == 0.0f) {
-                    if (game.controller.active) {
-                        spawnEffect(game.controller.velX, game.controller.velY, 30, 1);
+                if (game.controller.timer <= 0 && game.controller.vx == 0.0f) {
+                    if (game.controller.shieldOn) {
+                        spawnEffect(game.controller.x, game.controller.y, 30, 1);
                         game.particles[i].setPosition(0.0f, -10.0f);
-                        game.controller.playSound(0);
-                        game.controller.active = false;
+                        game.controller.countKill(0);
+                        game.controller.shieldOn = false;
                     }
                     else {
-                        game.controller.accel = game.controller.gravity;
-                        game.controller.dirX = 0.05f;
+                        game.controller.speed = game.controller.gravity;
+                        game.controller.vx = 0.05f;
                     }
                 }
                 else {
-                    spawnEffect(game.controller.velX, game.controller.velY, 30, 1);
+                    spawnEffect(game.controller.x, game.controller.y, 30, 1);
                     game.particles[i].setPosition(0.0f, -10.0f);
                 }
                 game.playSound(12);
@@ -403,24 +403,24 @@ public final class GameScreen
             }
             case 6: {
                 if (game.controller.timer > 0) {
-                    spawnEffect(game.controller.velX, game.controller.velY, 30, 5);
+                    spawnEffect(game.controller.x, game.controller.y, 30, 5);
                     game.faders[i].reset(0.0f, -10.0f);
                 }
-                else if (game.controller.active) {
-                    spawnEffect(game.controller.velX, game.controller.velY, 30, 1);
+                else if (game.controller.shieldOn) {
+                    spawnEffect(game.controller.x, game.controller.y, 30, 1);
                     game.faders[i].reset(0.0f, -10.0f);
-                    game.controller.playSound(0);
-                    game.controller.active = false;
+                    game.controller.countKill(0);
+                    game.controller.shieldOn = false;
                 }
                 else {
-                    game.controller.accel = game.controller.gravity;
-                    game.controller.dirX = 0.05f;
+                    game.controller.speed = game.controller.gravity;
+                    game.controller.vx = 0.05f;
                 }
                 game.playSound(10);
                 break;
             }
         }
-        if (game.controller.accel < 0.0f) {
+        if (game.controller.speed < 0.0f) {
             game.resetGame();
             game.playSound(3);
         }
@@ -428,7 +428,7 @@ public final class GameScreen
     
     private void updateGame() {
         game.stopSound(0);
-        if (game.controller.timer == 0 && game.controller.dirX == 0.0f) {
+        if (game.controller.timer == 0 && game.controller.vx == 0.0f) {
             game.playSound(1);
         }
         else {
@@ -437,7 +437,7 @@ public final class GameScreen
             }
             catch (MediaException ex) {}
         }
-        if (game.controller.accel < 0.0f && this.game.controller.score > 40) {
+        if (game.controller.speed < 0.0f && this.game.controller.deathTicks > 40) {
             game.resetGame();
             Globals.state = 5;
             frameCount = 0;
@@ -447,29 +447,29 @@ public final class GameScreen
         }
         for (int i = 0; i < 4; ++i) {
             if (game.layerOffsets[i] > -2.0f) {
-                game.layerOffsets[i] -= game.controller.accel * i * 0.001f;
+                game.layerOffsets[i] -= game.controller.speed * i * 0.001f;
             }
         }
         if (game.layerOffsets[4] > -2.0f) {
-            game.layerOffsets[4] -= game.controller.accel;
+            game.layerOffsets[4] -= game.controller.speed;
         }
-        if (game.controller.lastInput > 0 && game.controller.accel > 0.0f && game.controller.lastInput != 4
-            && game.controller.dirX == 0.0f) {
-            spawnEffect(game.controller.velX, game.controller.velY, 1, 0);
+        if (game.controller.lastKill > 0 && game.controller.speed > 0.0f && game.controller.lastKill != 4
+            && game.controller.vx == 0.0f) {
+            spawnEffect(game.controller.x, game.controller.y, 1, 0);
         }
-        if (game.controller.timer > 0 && game.controller.lastInput != 4) {
-            spawnParticles(game.controller.velX, game.controller.velY, 1, 0);
-            spawnParticles(game.controller.velX, game.controller.velY, 1, 0);
+        if (game.controller.timer > 0 && game.controller.lastKill != 4) {
+            spawnParticles(game.controller.x, game.controller.y, 1, 0);
+            spawnParticles(game.controller.x, game.controller.y, 1, 0);
         }
-        if (game.controller.accel > 0.0f) {
-            game.controller.jumpVel += game.controller.accel;
-            game.controller.offset += game.controller.accel;
+        if (game.controller.speed > 0.0f) {
+            game.controller.height += game.controller.speed;
+            game.controller.offset += game.controller.speed;
         }
-        if (game.controller.jumpVel > game.controller.fallVel) {
-            game.controller.fallVel = game.controller.jumpVel;
-            game.recordScore((int)(game.controller.fallVel * 10.0f), 0);
-            if (game.controller.index == 0) {
-                game.controller.index = 1;
+        if (game.controller.height > game.controller.bestHeight) {
+            game.controller.bestHeight = game.controller.height;
+            game.recordScore((int)(game.controller.bestHeight * 10.0f), 0);
+            if (game.controller.recordTicks == 0) {
+                game.controller.recordTicks = 1;
             }
         }
         if (frameCount % 2 == 0) {
@@ -484,142 +484,142 @@ public final class GameScreen
             }
             game.controller.multiplier += game.controller.drag;
             --game.controller.timer;
-            game.controller.accel = 0.1f;
-            if (game.controller.lastInput == 2) {
+            game.controller.speed = 0.1f;
+            if (game.controller.lastKill == 2) {
                 if (game.controller.canvas.screen.frameCount % 2 == 0) {
                     ++game.controller.cooldown;
                 }
                 if (game.controller.timer > 10) {
-                    if (game.controller.cooldown < 10 || (game.controller.velX < 0.65f && game.controller.dirX > 0.0f) || (game.controller.velX > -0.65f && game.controller.dirX < 0.0f)) {
-                        game.controller.velX += game.controller.dirX;
-                        game.controller.velY += game.controller.dirY;
-                        game.controller.dirY -= 0.007f;
+                    if (game.controller.cooldown < 10 || (game.controller.x < 0.65f && game.controller.vx > 0.0f) || (game.controller.x > -0.65f && game.controller.vx < 0.0f)) {
+                        game.controller.x += game.controller.vx;
+                        game.controller.y += game.controller.vy;
+                        game.controller.vy -= 0.007f;
                     }
-                    if (game.controller.velX > 0.65f && game.controller.cooldown > 17) {
-                        game.controller.dirX = -0.07f;
-                        game.controller.velY = -0.4f;
-                        game.controller.velX = 0.65f;
-                        game.controller.dirY = 0.06f;
+                    if (game.controller.x > 0.65f && game.controller.cooldown > 17) {
+                        game.controller.vx = -0.07f;
+                        game.controller.y = -0.4f;
+                        game.controller.x = 0.65f;
+                        game.controller.vy = 0.06f;
                         game.controller.cooldown = 0;
                     }
-                    if (game.controller.velX < -0.65f && game.controller.cooldown > 17) {
-                        game.controller.dirX = 0.07f;
-                        game.controller.velY = -0.4f;
-                        game.controller.velX = -0.65f;
-                        game.controller.dirY = 0.06f;
+                    if (game.controller.x < -0.65f && game.controller.cooldown > 17) {
+                        game.controller.vx = 0.07f;
+                        game.controller.y = -0.4f;
+                        game.controller.x = -0.65f;
+                        game.controller.vy = 0.06f;
                         game.controller.cooldown = 0;
                     }
                 }
-                else if (game.controller.velX > -0.65f && game.controller.velX < 0.65f) {
-                    game.controller.velX += game.controller.dirX;
-                    game.controller.velY += game.controller.dirY;
+                else if (game.controller.x > -0.65f && game.controller.x < 0.65f) {
+                    game.controller.x += game.controller.vx;
+                    game.controller.y += game.controller.vy;
                 }
                 if (game.controller.timer <= 0) {
-                    game.controller.accel = 0.03f;
-                    if (game.controller.velX < 0.0f) {
-                        game.controller.velX = -0.65f;
+                    game.controller.speed = 0.03f;
+                    if (game.controller.x < 0.0f) {
+                        game.controller.x = -0.65f;
                     }
                     else {
-                        game.controller.velX = 0.65f;
+                        game.controller.x = 0.65f;
                     }
-                    game.controller.dirX = 0.0f;
-                    game.controller.canvas.screen.spawnEffect(game.controller.velX, game.controller.velY, 30, 1);
-                    game.controller.repeatCount = 0;
-                    game.controller.lastInput = 0;
+                    game.controller.vx = 0.0f;
+                    game.controller.canvas.screen.spawnEffect(game.controller.x, game.controller.y, 30, 1);
+                    game.controller.killStreak = 0;
+                    game.controller.lastKill = 0;
                 }
             }
             else {
                 if (game.controller.timer > 10) {
-                    if (game.controller.velX > 0.65f) {
-                        game.controller.dirX = -0.02f;
+                    if (game.controller.x > 0.65f) {
+                        game.controller.vx = -0.02f;
                     }
-                    if (game.controller.velX < -0.65f) {
-                        game.controller.dirX = 0.02f;
+                    if (game.controller.x < -0.65f) {
+                        game.controller.vx = 0.02f;
                     }
-                    game.controller.velX += game.controller.dirX;
+                    game.controller.x += game.controller.vx;
                 }
-                else if (game.controller.velX > -0.65f && game.controller.velX < 0.65f) {
-                    game.controller.velX += game.controller.dirX;
+                else if (game.controller.x > -0.65f && game.controller.x < 0.65f) {
+                    game.controller.x += game.controller.vx;
                 }
                 if (game.controller.timer <= 0) {
-                    game.controller.accel = 0.04f;
-                    if (game.controller.velX < 0.0f) {
-                        game.controller.velX = -0.65f;
+                    game.controller.speed = 0.04f;
+                    if (game.controller.x < 0.0f) {
+                        game.controller.x = -0.65f;
                     }
                     else {
-                        game.controller.velX = 0.65f;
+                        game.controller.x = 0.65f;
                     }
-                    game.controller.dirX = 0.0f;
-                    switch (game.controller.lastInput) {
+                    game.controller.vx = 0.0f;
+                    switch (game.controller.lastKill) {
                         case 1: {
-                            game.controller.canvas.screen.spawnEffect(game.controller.velX, game.controller.velY, 30, 3);
+                            game.controller.canvas.screen.spawnEffect(game.controller.x, game.controller.y, 30, 3);
                             break;
                         }
                         case 2: {
-                            game.controller.canvas.screen.spawnEffect(game.controller.velX, game.controller.velY, 30, 1);
+                            game.controller.canvas.screen.spawnEffect(game.controller.x, game.controller.y, 30, 1);
                             break;
                         }
                         case 3: {
-                            game.controller.canvas.screen.spawnEffect(game.controller.velX, game.controller.velY, 30, 2);
+                            game.controller.canvas.screen.spawnEffect(game.controller.x, game.controller.y, 30, 2);
                             break;
                         }
                         case 4: {
-                            game.controller.canvas.screen.spawnEffect(game.controller.velX, game.controller.velY, 30, 4);
+                            game.controller.canvas.screen.spawnEffect(game.controller.x, game.controller.y, 30, 4);
                             break;
                         }
                     }
-                    game.controller.repeatCount = 0;
-                    game.controller.lastInput = 0;
+                    game.controller.killStreak = 0;
+                    game.controller.lastKill = 0;
                 }
             }
         }
         else {
-            if (game.controller.accel > 0.0f && game.controller.accel < 0.05f) {
-                game.controller.accel += 0.001f;
+            if (game.controller.speed > 0.0f && game.controller.speed < 0.05f) {
+                game.controller.speed += 0.001f;
             }
-            if (game.controller.dirX != 0.0f && game.controller.accel > 0.0f) {
-                game.controller.velX += game.controller.dirX;
-                game.controller.velY += game.controller.dirY;
-                game.controller.dirY -= 0.009f;
-                if (game.controller.dirX > 0.0f && game.controller.velX > 0.65f) {
-                    game.controller.dirX = 0.0f;
-                    game.controller.dirY = 0.0f;
-                    game.controller.velX = 0.65f;
-                    game.controller.velY = -0.4f;
+            if (game.controller.vx != 0.0f && game.controller.speed > 0.0f) {
+                game.controller.x += game.controller.vx;
+                game.controller.y += game.controller.vy;
+                game.controller.vy -= 0.009f;
+                if (game.controller.vx > 0.0f && game.controller.x > 0.65f) {
+                    game.controller.vx = 0.0f;
+                    game.controller.vy = 0.0f;
+                    game.controller.x = 0.65f;
+                    game.controller.y = -0.4f;
                     game.controller.canvas.playSound(4);
                 }
-                if (game.controller.dirX < 0.0f && game.controller.velX < -0.65f) {
-                    game.controller.dirX = 0.0f;
-                    game.controller.dirY = 0.0f;
-                    game.controller.velX = -0.65f;
-                    game.controller.velY = -0.4f;
+                if (game.controller.vx < 0.0f && game.controller.x < -0.65f) {
+                    game.controller.vx = 0.0f;
+                    game.controller.vy = 0.0f;
+                    game.controller.x = -0.65f;
+                    game.controller.y = -0.4f;
                     game.controller.canvas.playSound(4);
                 }
             }
         }
-        if (game.controller.jumpVel > game.controller.phase * 70) {
-            game.controller.flag = true;
+        if (game.controller.height > game.controller.phase * 70) {
+            game.controller.shieldDue = true;
             ++game.controller.phase;
         }
         for (int i = 0; i < game.traps.length; ++i) {
-            game.traps[i].y -= game.controller.accel;
+            game.traps[i].y -= game.controller.speed;
         }
         for (int i = 0; i < game.traps.length; ++i) {
-            if (game.traps[i].kind > 0 && game.traps[i].kind < 5 && collides(-(game.traps[i].x - 0.2f), game.traps[i].y, scaleY(game.jumperImages[0].getWidth()) * 0.4f, scaleX(game.jumperImages[0].getHeight()) * 0.4f, game.controller.velX, game.controller.velY, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (game.traps[i].kind > 0 && game.traps[i].kind < 5 && collides(-(game.traps[i].x - 0.2f), game.traps[i].y, scaleY(game.jumperImages[0].getWidth()) * 0.4f, scaleX(game.jumperImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(0, i);
             }
-            if (game.traps[i].kind > 4 && game.traps[i].kind < 9 && collides(game.traps[i].x - 0.2f, game.traps[i].y, scaleY(game.trapImages[0][0].getWidth()) * 0.3f, scaleX(game.trapImages[0][0].getHeight()) * 0.3f, game.controller.velX, game.controller.velY, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (game.traps[i].kind > 4 && game.traps[i].kind < 9 && collides(game.traps[i].x - 0.2f, game.traps[i].y, scaleY(game.trapImages[0][0].getWidth()) * 0.3f, scaleX(game.trapImages[0][0].getHeight()) * 0.3f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(0, i);
             }
         }
         boolean fallingVisible = false;
         if (game.fallingItem.y > -1.2f) {
-            game.fallingItem.y -= game.controller.accel;
+            game.fallingItem.y -= game.controller.speed;
             fallingVisible = true;
         }
-        if (fallingVisible && collides(game.fallingItem.x, game.fallingItem.y, scaleY(game.fallingImages[0].getWidth()) * 0.4f, scaleX(game.fallingImages[0].getHeight()) * 0.4f, game.controller.velX, game.controller.velY, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+        if (fallingVisible && collides(game.fallingItem.x, game.fallingItem.y, scaleY(game.fallingImages[0].getWidth()) * 0.4f, scaleX(game.fallingImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
             game.fallingItem.set(0.0f, -10.0f);
-            game.controller.active = true;
+            game.controller.shieldOn = true;
             game.playSound(5);
         }
         for (int i = 0; i < game.jumpers.length; ++i) {
@@ -633,17 +633,17 @@ public final class GameScreen
                     if (jumper.dx < -0.7f) {
                         jumper.dy = 0.05f;
                     }
-                    if (game.controller.accel > 0.0f) {
+                    if (game.controller.speed > 0.0f) {
                         jumper.dx += jumper.dy;
                     }
                     else {
                         jumper.dx -= jumper.dy;
                     }
                 }
-                jumper.y -= game.controller.accel;
+                jumper.y -= game.controller.speed;
                 canHit = jumper.ready;
             }
-            if (canHit && collides(game.jumpers[i].dx, game.jumpers[i].y, scaleY(game.jumperImages[0].getWidth()) * 0.4f, scaleX(game.jumperImages[0].getHeight()) * 0.4f, game.controller.velX, game.controller.velY, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (canHit && collides(game.jumpers[i].dx, game.jumpers[i].y, scaleY(game.jumperImages[0].getWidth()) * 0.4f, scaleX(game.jumperImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(2, i);
             }
         }
@@ -652,9 +652,9 @@ public final class GameScreen
             boolean canHit = false;
             if (projectile.y > -1.6) {
                 if (projectile.y > 0.5f || projectile.timer > 10) {
-                    projectile.y -= game.controller.accel;
+                    projectile.y -= game.controller.speed;
                     if (projectile.timer > 8) {
-                        projectile.vx += game.controller.accel * projectile.vy;
+                        projectile.vx += game.controller.speed * projectile.vy;
                     }
                 }
                 else {
@@ -662,7 +662,7 @@ public final class GameScreen
                 }
                 canHit = true;
             }
-            if (canHit && collides(game.projectiles[i].vx, game.projectiles[i].y, scaleY(game.projectileImages[0][0].getWidth()) * 0.4f, scaleX(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.velX, game.controller.velY, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (canHit && collides(game.projectiles[i].vx, game.projectiles[i].y, scaleY(game.projectileImages[0][0].getWidth()) * 0.4f, scaleX(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(3, i);
             }
         }
@@ -670,12 +670,12 @@ public final class GameScreen
             final Drop drop = game.drops[i];
             boolean moved = false;
             if (drop.y > -1.6) {
-                drop.y -= game.controller.accel * drop.gravity;
-                if (game.controller.accel > 0.0f) {
-                    drop.x += game.controller.accel * drop.speed;
+                drop.y -= game.controller.speed * drop.gravity;
+                if (game.controller.speed > 0.0f) {
+                    drop.x += game.controller.speed * drop.speed;
                 }
                 else {
-                    drop.x -= game.controller.accel * drop.speed;
+                    drop.x -= game.controller.speed * drop.speed;
                 }
                 moved = true;
             }
@@ -683,7 +683,7 @@ public final class GameScreen
                 if (game.drops[i].flag) {
                     spawnEffect(game.drops[i].x, game.drops[i].y + 0.09f, 1, 10);
                 }
-                if (collides(game.drops[i].x, game.drops[i].y, scaleY(game.dropImages[1].getWidth()) * 0.4f, scaleX(game.dropImages[1].getHeight()) * 0.4f, game.controller.velX, game.controller.velY, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+                if (collides(game.drops[i].x, game.drops[i].y, scaleY(game.dropImages[1].getWidth()) * 0.4f, scaleX(game.dropImages[1].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                     dispatchHit(game.drops[i].flag ? 4 : 1, i);
                 }
             }
@@ -691,10 +691,10 @@ public final class GameScreen
         for (int i = 0; i < game.particles.length; ++i) {
             boolean canHit = false;
             if (game.particles[i].y > -1.6) {
-                game.particles[i].y -= game.controller.accel + game.particles[i].speed;
+                game.particles[i].y -= game.controller.speed + game.particles[i].speed;
                 canHit = true;
             }
-            if (canHit && collides(game.particles[i].x, game.particles[i].y, scaleY(game.projectileImages[0][0].getWidth()) * 0.4f, scaleX(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.velX, game.controller.velY, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (canHit && collides(game.particles[i].x, game.particles[i].y, scaleY(game.projectileImages[0][0].getWidth()) * 0.4f, scaleX(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(5, i);
             }
         }
@@ -702,16 +702,16 @@ public final class GameScreen
             final Fader fader = game.faders[i];
             boolean canHit = false;
             if (fader.y > -1.6) {
-                fader.y -= game.controller.accel;
+                fader.y -= game.controller.speed;
                 canHit = true;
             }
-            if (canHit && collides(game.faders[i].x, game.faders[i].y, scaleY(game.projectileImages[0][0].getWidth()) * 0.4f, scaleX(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.velX, game.controller.velY, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (canHit && collides(game.faders[i].x, game.faders[i].y, scaleY(game.projectileImages[0][0].getWidth()) * 0.4f, scaleX(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(6, i);
             }
             if (!game.faders[i].done && game.faders[i].y < 0.4f && game.faders[i].y > -0.4f) {
                 game.faders[i].done = true;
                 int count = 2;
-                if (game.controller.jumpVel > 500.0f && Globals.randomBool()) {
+                if (game.controller.height > 500.0f && Globals.randomBool()) {
                     count = 1;
                 }
                 if (count != 1) {
@@ -731,38 +731,38 @@ public final class GameScreen
                 }
             }
         }
-        if (game.controller.jumpVel > 5.0f && game.controller.timer <= 0 && ((game.controller.jumpVel > 250.0f && frameCount % 25 == 0) || (game.controller.jumpVel < 250.0f && frameCount % (int)(56.0f - game.controller.jumpVel * 0.1f) == 0))) {
-            if (game.controller.flag) {
+        if (game.controller.height > 5.0f && game.controller.timer <= 0 && ((game.controller.height > 250.0f && frameCount % 25 == 0) || (game.controller.height < 250.0f && frameCount % (int)(56.0f - game.controller.height * 0.1f) == 0))) {
+            if (game.controller.shieldDue) {
                 float fallX = 0.7f;
                 if (Globals.randomBool()) {
                     fallX = -fallX;
                 }
                 game.fallingItem.set(fallX, 1.5f);
-                game.controller.flag = false;
+                game.controller.shieldDue = false;
             }
             else {
                 int items = 5;
-                if (game.controller.jumpVel > 100.0f) {
+                if (game.controller.height > 100.0f) {
                     items = 5;
                 }
-                if (game.controller.jumpVel > 200.0f) {
+                if (game.controller.height > 200.0f) {
                     items = 6;
                 }
-                if (game.controller.hits <= 0) {
-                    final int cur = game.controller.frames;
-                    if (game.controller.jumpVel > 100.0f) {
-                        game.controller.hits = Globals.random.nextInt(3) + 1;
+                if (game.controller.waveLeft <= 0) {
+                    final int cur = game.controller.waveKind;
+                    if (game.controller.height > 100.0f) {
+                        game.controller.waveLeft = Globals.random.nextInt(3) + 1;
                     }
                     else {
-                        game.controller.hits = Globals.random.nextInt(4) + 1;
+                        game.controller.waveLeft = Globals.random.nextInt(4) + 1;
                     }
-                    game.controller.frames = Globals.random.nextInt(items);
-                    if (cur == game.controller.frames) {
-                        game.controller.frames = (game.controller.frames + 1) % items;
+                    game.controller.waveKind = Globals.random.nextInt(items);
+                    if (cur == game.controller.waveKind) {
+                        game.controller.waveKind = (game.controller.waveKind + 1) % items;
                     }
                 }
-                --game.controller.hits;
-                switch (game.controller.frames) {
+                --game.controller.waveLeft;
+                switch (game.controller.waveKind) {
                     case 0: {
                         for (int i = 0; i < game.jumpers.length; ++i) {
                             if (game.jumpers[i].y < -1.3f) {
@@ -813,18 +813,18 @@ public final class GameScreen
                     }
                     case 3:
                     case 4: {
-                        game.controller.frames = 3;
+                        game.controller.waveKind = 3;
                         break;
                     }
                 }
             }
         }
         for (int i = 0; i < game.traps.length; ++i) {
-            if (game.controller.accel > 0.0f) {
+            if (game.controller.speed > 0.0f) {
                 if (game.traps[i].y < -1.0f - scaleX(game.wallImages[0].getHeight())) {
-                    game.traps[i].launch(1.53f, (game.controller.frames == 3) ? (Globals.random.nextInt(8) + 1) : 0);
-                    if (game.controller.frames == 3) {
-                        game.controller.frames = 4;
+                    game.traps[i].launch(1.53f, (game.controller.waveKind == 3) ? (Globals.random.nextInt(8) + 1) : 0);
+                    if (game.controller.waveKind == 3) {
+                        game.controller.waveKind = 4;
                     }
                 }
             }
@@ -965,7 +965,7 @@ public final class GameScreen
             }
             if (draw) {
                 if (game.enemies[i].kind == 0) {
-                    switch (game.controller.lastInput) {
+                    switch (game.controller.lastKill) {
                         case 2: {
                             fillCircle(g, game.enemies[i].x, game.enemies[i].y, game.enemies[i].size, game.effectImages[game.enemies[i].kind].getWidth(), game.effectImages[game.enemies[i].kind].getHeight(), 0.5f, 0.32f, 0.16f);
                             break;
@@ -1042,90 +1042,90 @@ public final class GameScreen
             drawImageAt(g, game.fallingImages[0], game.fallingItem.x, game.fallingItem.y);
         }
         if (game.controller.timer > 0) {
-            if (game.controller.active) {
-                drawImageAt(g, game.fallingImages[1], game.controller.velX, game.controller.velY);
+            if (game.controller.shieldOn) {
+                drawImageAt(g, game.fallingImages[1], game.controller.x, game.controller.y);
             }
-            switch (game.controller.lastInput) {
+            switch (game.controller.lastKill) {
                 case 2: {
                     if (game.controller.cooldown < 10) {
-                        if (game.controller.velX < 0.0f) {
-                            drawImageAt(g, game.hitImages[1], game.controller.velX, game.controller.velY);
+                        if (game.controller.x < 0.0f) {
+                            drawImageAt(g, game.hitImages[1], game.controller.x, game.controller.y);
                         }
                         else {
-                            drawImageAt(g, game.hitImages[0], game.controller.velX, game.controller.velY);
+                            drawImageAt(g, game.hitImages[0], game.controller.x, game.controller.y);
                         }
                         System.out.println("111111111111111111111");
                         break;
                     }
-                    if (game.controller.velX < 0.0f) {
-                        drawImageAt(g, game.hitImages[1], game.controller.velX, game.controller.velY);
+                    if (game.controller.x < 0.0f) {
+                        drawImageAt(g, game.hitImages[1], game.controller.x, game.controller.y);
                     }
                     else {
-                        drawImageAt(g, game.hitImages[0], game.controller.velX, game.controller.velY);
+                        drawImageAt(g, game.hitImages[0], game.controller.x, game.controller.y);
                     }
                     System.out.println("22222222222222222222222");
                     break;
                 }
                 case 3: {
-                    drawImageAt(g, game.walkImages[animTick % 7], game.controller.velX, game.controller.velY);
+                    drawImageAt(g, game.walkImages[animTick % 7], game.controller.x, game.controller.y);
                     break;
                 }
                 case 4: {
-                    spawnEffect(game.controller.velX, game.controller.velY - 0.07f, 1, 11);
-                    drawImageAt(g, game.spinImage, game.controller.velX, game.controller.velY);
+                    spawnEffect(game.controller.x, game.controller.y - 0.07f, 1, 11);
+                    drawImageAt(g, game.spinImage, game.controller.x, game.controller.y);
                     break;
                 }
                 default: {
-                    spawnParticles(game.controller.velX, game.controller.velY, 5, 0);
-                    drawImageAt(g, game.deathImage, game.controller.velX, game.controller.velY);
+                    spawnParticles(game.controller.x, game.controller.y, 5, 0);
+                    drawImageAt(g, game.deathImage, game.controller.x, game.controller.y);
                     break;
                 }
             }
         }
         else {
-            if (game.controller.active) {
-                drawImageAt(g, game.fallingImages[1], game.controller.velX, game.controller.velY);
+            if (game.controller.shieldOn) {
+                drawImageAt(g, game.fallingImages[1], game.controller.x, game.controller.y);
             }
-            if (game.controller.accel > 0.0f) {
-                if (game.controller.dirX > 0.0f) {
-                    drawImageAt(g, game.slideImages[1], game.controller.velX, game.controller.velY);
+            if (game.controller.speed > 0.0f) {
+                if (game.controller.vx > 0.0f) {
+                    drawImageAt(g, game.slideImages[1], game.controller.x, game.controller.y);
                 }
-                else if (game.controller.dirX < 0.0f) {
-                    drawImageAt(g, game.slideImages[0], game.controller.velX, game.controller.velY);
+                else if (game.controller.vx < 0.0f) {
+                    drawImageAt(g, game.slideImages[0], game.controller.x, game.controller.y);
                 }
-                else if (game.controller.velX > 0.0f) {
-                    drawImageAt(g, game.playerIdle[1][frameCount % game.playerIdle[0].length], game.controller.velX, game.controller.velY);
+                else if (game.controller.x > 0.0f) {
+                    drawImageAt(g, game.playerIdle[1][frameCount % game.playerIdle[0].length], game.controller.x, game.controller.y);
                 }
                 else {
-                    drawImageAt(g, game.playerIdle[0][frameCount % game.playerIdle[0].length], game.controller.velX, game.controller.velY);
+                    drawImageAt(g, game.playerIdle[0][frameCount % game.playerIdle[0].length], game.controller.x, game.controller.y);
                 }
             }
             else {
                 if (frameCount % 2 == 0) {
-                    ++game.controller.score;
+                    ++game.controller.deathTicks;
                 }
-                if (game.controller.score < 3) {
-                    drawImageAt(g, game.idleImages[0][game.controller.score % game.idleImages.length], game.controller.velX, game.controller.velY);
+                if (game.controller.deathTicks < 3) {
+                    drawImageAt(g, game.idleImages[0][game.controller.deathTicks % game.idleImages.length], game.controller.x, game.controller.y);
                 }
                 else {
-                    drawImageAt(g, game.idleImages[1][game.controller.score % game.idleImages.length], game.controller.velX, game.controller.velY);
+                    drawImageAt(g, game.idleImages[1][game.controller.deathTicks % game.idleImages.length], game.controller.x, game.controller.y);
                 }
-                if (game.controller.velX < -0.1 || game.controller.velX > 0.1f) {
-                    if (game.controller.velX < -0.1f) {
-                        game.controller.velX += game.controller.dirX;
+                if (game.controller.x < -0.1 || game.controller.x > 0.1f) {
+                    if (game.controller.x < -0.1f) {
+                        game.controller.x += game.controller.vx;
                     }
                     else {
-                        game.controller.velX -= game.controller.dirX;
+                        game.controller.x -= game.controller.vx;
                     }
-                    if (game.controller.dirX > 0.02f) {
-                        game.controller.dirX -= 0.005f;
+                    if (game.controller.vx > 0.02f) {
+                        game.controller.vx -= 0.005f;
                     }
                 }
             }
         }
-        for (int repeat = 0; repeat < game.controller.repeatCount; ++repeat) {
+        for (int repeat = 0; repeat < game.controller.killStreak; ++repeat) {
             drawImageAt(g, game.lifeIcon, -0.9f + repeat * 0.18f, -0.7f);
-            switch (game.controller.lastInput) {
+            switch (game.controller.lastKill) {
                 case 2: {
                     drawImageAt(g, game.jumperImages[1], -0.9f + repeat * 0.18f, -0.7f);
                     break;
@@ -1146,16 +1146,16 @@ public final class GameScreen
             }
         }
         drawImageAt(g, game.scoreIcon, -0.5f, 0.9f);
-        drawText(g, new StringBuffer().append((int)(10.0f * game.controller.jumpVel)).toString(), -0.46f, 0.9f, 1);
+        drawText(g, new StringBuffer().append((int)(10.0f * game.controller.height)).toString(), -0.46f, 0.9f, 1);
         drawImageAt(g, game.menuBack, 0.88f, -0.82f);
         if (game.selected == 2) {
             drawImageAt(g, game.backSelected, 0.88f, -0.82f);
         }
-        if (game.controller.index > 0 && game.controller.index < 100) {
+        if (game.controller.recordTicks > 0 && game.controller.recordTicks < 100) {
             if (frameCount % 2 == 0) {
                 spawnEffect(Globals.random.nextInt() % 8 * 0.1f, Globals.random.nextInt() % 6 * 0.1f, 10, 20);
             }
-            ++game.controller.index;
+            ++game.controller.recordTicks;
             drawImageAt(g, game.readyBanner, 0.0f, 0.3f);
         }
         if (game.layerOffsets[4] > -2.0f) {

@@ -47,22 +47,22 @@ public class JobsTest {
     public void tapJumpsToTheOtherWallAndTheClimbSpeedsUp() {
         Controller controller = play();
         press(0.0F, 0.0F);
-        waitFor("the jump", () -> controller.dirX > 0.0F);
-        waitFor("the other wall", () -> controller.velX == 0.65F && controller.dirX == 0.0F);
-        waitFor("full speed", () -> controller.accel >= 0.05F);
-        float climbed = controller.jumpVel;
-        waitFor("more climb", () -> controller.jumpVel > climbed + 1.0F);
+        waitFor("the jump", () -> controller.vx > 0.0F);
+        waitFor("the other wall", () -> controller.x == 0.65F && controller.vx == 0.0F);
+        waitFor("full speed", () -> controller.speed >= 0.05F);
+        float climbed = controller.height;
+        waitFor("more climb", () -> controller.height > climbed + 1.0F);
     }
 
     @Test
     public void enemyMetInMidJumpIsDestroyedAndOnTheWallKills() {
         Controller controller = play();
         killInMidJump(controller);
-        assertTrue(controller.accel > 0.0F);
-        assertEquals(2, controller.lastInput);
-        waitFor("the landing", () -> controller.dirX == 0.0F);
+        assertTrue(controller.speed > 0.0F);
+        assertEquals(2, controller.lastKill);
+        waitFor("the landing", () -> controller.vx == 0.0F);
         layJumper(controller);
-        waitFor("the fatal hit", () -> controller.accel < 0.0F);
+        waitFor("the fatal hit", () -> controller.speed < 0.0F);
         waitForState(5);
     }
 
@@ -72,9 +72,9 @@ public class JobsTest {
         for (int kill = 1; kill <= 3; kill++) {
             killInMidJump(controller);
             if (kill < 3) {
-                assertEquals(kill, controller.repeatCount);
+                assertEquals(kill, controller.killStreak);
                 assertEquals(0, controller.timer);
-                waitFor("the landing", () -> controller.dirX == 0.0F);
+                waitFor("the landing", () -> controller.vx == 0.0F);
             }
         }
         assertTrue(controller.timer > 100);
@@ -83,17 +83,17 @@ public class JobsTest {
     @Test
     public void shieldIsCaughtTakesOneHitAndTheButtonSpendsAStoredOne() {
         Controller controller = play();
-        game.fallingItem.set(controller.velX, controller.velY);
-        waitFor("the shield", () -> controller.active);
+        game.fallingItem.set(controller.x, controller.y);
+        waitFor("the shield", () -> controller.shieldOn);
         Jumper jumper = layJumper(controller);
         waitFor("the hit", () -> !jumper.ready);
-        assertFalse(controller.active);
-        assertTrue(controller.accel > 0.0F);
-        assertEquals(1, controller.level);
+        assertFalse(controller.shieldOn);
+        assertTrue(controller.speed > 0.0F);
+        assertEquals(1, controller.shields);
         tap(-0.76F, 0.9F);
-        waitFor("the stored shield", () -> controller.active);
-        assertEquals(0, controller.level);
-        assertEquals(0.0F, controller.dirX, 0.0F);
+        waitFor("the stored shield", () -> controller.shieldOn);
+        assertEquals(0, controller.shields);
+        assertEquals(0.0F, controller.vx, 0.0F);
     }
 
     @Test
@@ -101,11 +101,11 @@ public class JobsTest {
         Controller controller = play();
         tap(0.88F, -0.82F);
         waitForState(7);
-        float climbed = controller.jumpVel;
+        float climbed = controller.height;
         tap(0.0F, 0.1F);
         waitForState(3);
         assertSame(controller, game.controller);
-        waitFor("the climb going on", () -> controller.jumpVel > climbed);
+        waitFor("the climb going on", () -> controller.height > climbed);
         MIDletBridge.getMIDletAccess().pauseApp();
         waitForState(7);
         tap(0.0F, -0.1F);
@@ -131,17 +131,17 @@ public class JobsTest {
     public void bestScoreIsKeptAndTheNextRunStartsFromIt() {
         int before = new ScoreStore().loadScore(0);
         Controller controller = play();
-        assertEquals(before / 10.0F, controller.fallVel, 0.01F);
-        waitFor("a climb past the best", () -> controller.jumpVel * 10.0F > before + 20);
-        assertTrue(controller.index > 0);
+        assertEquals(before / 10.0F, controller.bestHeight, 0.01F);
+        waitFor("a climb past the best", () -> controller.height * 10.0F > before + 20);
+        assertTrue(controller.recordTicks > 0);
         layJumper(controller);
         waitForState(5);
-        int best = (int) (10.0F * controller.fallVel);
+        int best = (int) (10.0F * controller.bestHeight);
         assertTrue(best > before);
         assertEquals(best, new ScoreStore().loadScore(0));
         Controller next = play();
-        assertEquals(best / 10.0F, next.fallVel, 0.01F);
-        assertEquals(0, next.index);
+        assertEquals(best / 10.0F, next.bestHeight, 0.01F);
+        assertEquals(0, next.recordTicks);
     }
 
     @Test
@@ -181,7 +181,7 @@ public class JobsTest {
         game.sounds[6].addPlayerListener(listener);
         press(0.0F, 0.0F);
         waitFor("the jump's sound", () -> heard[0] > 0);
-        waitFor("the landing", () -> controller.dirX == 0.0F);
+        waitFor("the landing", () -> controller.vx == 0.0F);
         layJumper(controller);
         waitForState(5);
         int vibrated = vibrations[0];
@@ -201,8 +201,8 @@ public class JobsTest {
             player.addPlayerListener(listener);
         }
         press(0.0F, 0.0F);
-        waitFor("the jump", () -> silent.dirX != 0.0F);
-        waitFor("the landing", () -> silent.dirX == 0.0F);
+        waitFor("the jump", () -> silent.vx != 0.0F);
+        waitFor("the landing", () -> silent.vx == 0.0F);
         layJumper(silent);
         waitForState(5);
         assertEquals(0, heard[0]);

@@ -86,7 +86,7 @@ final class Phone {
         tap(0.0F, 0.2F);
         waitForState(3);
         Controller controller = game.controller;
-        waitFor("the climb", () -> controller.jumpVel > 0.0F);
+        waitFor("the climb", () -> controller.height > 0.0F);
         return controller;
     }
 
@@ -94,16 +94,16 @@ final class Phone {
     static Jumper layJumper(Controller controller) {
         Jumper jumper = game.jumpers[0];
         jumper.dy = 0.0F;
-        jumper.dx = controller.velX;
+        jumper.dx = controller.x;
         jumper.ready = true;
-        jumper.y = controller.velY;
+        jumper.y = controller.y;
         return jumper;
     }
 
     /** A tap, and a jumper laid on the mummy's way while it is in the air. */
     static void killInMidJump(Controller controller) {
         press(0.0F, 0.0F);
-        waitFor("the jump", () -> controller.dirX != 0.0F);
+        waitFor("the jump", () -> controller.vx != 0.0F);
         Jumper jumper = layJumper(controller);
         waitFor("the kill", () -> !jumper.ready);
     }

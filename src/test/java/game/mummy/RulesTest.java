@@ -10,15 +10,15 @@ public class RulesTest {
     @Test
     public void killCounterStartsThePowerModeAfterThreeOfAKind() {
         Controller controller = new Controller(null);
-        controller.playSound(3);
-        controller.playSound(3);
+        controller.countKill(3);
+        controller.countKill(3);
         assertEquals(0, controller.timer);
-        controller.playSound(1);
-        assertEquals(1, controller.repeatCount);
-        controller.playSound(1);
-        controller.playSound(1);
+        controller.countKill(1);
+        assertEquals(1, controller.killStreak);
+        controller.countKill(1);
+        controller.countKill(1);
         assertEquals(150, controller.timer);
-        assertEquals(1, controller.lastInput);
+        assertEquals(1, controller.lastKill);
     }
 
     @Test
@@ -33,8 +33,8 @@ public class RulesTest {
     public void everyKindOfEnemyKillsTheMummyOnTheWall() {
         for (int kind = 0; kind < 5; kind++) {
             Controller controller = play();
-            float x = controller.velX;
-            float y = controller.velY;
+            float x = controller.x;
+            float y = controller.y;
             switch (kind) {
                 case 0: game.projectiles[0].init(x, y); break;
                 case 1: game.drops[0].init(x, y, 0.0F, 0.0F, false); break;
@@ -42,7 +42,7 @@ public class RulesTest {
                 case 3: game.faders[0].reset(x, y); break;
                 default: game.traps[0].launch(y, 1); break;
             }
-            waitFor("the fatal hit of kind " + kind, () -> controller.accel < 0.0F);
+            waitFor("the fatal hit of kind " + kind, () -> controller.speed < 0.0F);
         }
     }
 }
