@@ -5,8 +5,8 @@ public final class Animator {
     float y;
     int kind = 0;
 
-    final void launch(float px, int initialFrame) { 
-        y = px;
-        kind = initialFrame;
+    final void launch(float startY, int trapKind) { 
+        y = startY;
+        kind = trapKind;
     }
 }

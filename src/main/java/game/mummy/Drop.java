@@ -7,11 +7,11 @@ public final class Drop {
     float gravity;  
     boolean flag = false; 
 
-    final void init(float x0, float y0, float s1, float g, boolean b0) {
-        x = x0;
-        y = y0;
-        gravity = g; 
-        speed = (x > 0.0F) ? -s1 : s1;
-        flag = b0;
+    final void init(float startX, float startY, float startSpeed, float startGravity, boolean startFlag) {
+        x = startX;
+        y = startY;
+        gravity = startGravity; 
+        speed = (x > 0.0F) ? -startSpeed : startSpeed;
+        flag = startFlag;
     }  
 }

@@ -627,23 +627,23 @@ public final class GameScreen
             boolean canHit = false;
             if (jumper.y > -1.6) {
                 if (jumper.y < 0.9) {
-                    if (jumper.dx > 0.7f) {
-                        jumper.dy = -0.05f;
+                    if (jumper.x > 0.7f) {
+                        jumper.speed = -0.05f;
                     }
-                    if (jumper.dx < -0.7f) {
-                        jumper.dy = 0.05f;
+                    if (jumper.x < -0.7f) {
+                        jumper.speed = 0.05f;
                     }
                     if (game.controller.speed > 0.0f) {
-                        jumper.dx += jumper.dy;
+                        jumper.x += jumper.speed;
                     }
                     else {
-                        jumper.dx -= jumper.dy;
+                        jumper.x -= jumper.speed;
                     }
                 }
                 jumper.y -= game.controller.speed;
                 canHit = jumper.ready;
             }
-            if (canHit && collides(game.jumpers[i].dx, game.jumpers[i].y, scaleY(game.jumperImages[0].getWidth()) * 0.4f, scaleX(game.jumperImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (canHit && collides(game.jumpers[i].x, game.jumpers[i].y, scaleY(game.jumperImages[0].getWidth()) * 0.4f, scaleX(game.jumperImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(2, i);
             }
         }
@@ -654,7 +654,7 @@ public final class GameScreen
                 if (projectile.y > 0.5f || projectile.timer > 10) {
                     projectile.y -= game.controller.speed;
                     if (projectile.timer > 8) {
-                        projectile.vx += game.controller.speed * projectile.vy;
+                        projectile.x += game.controller.speed * projectile.speed;
                     }
                 }
                 else {
@@ -662,7 +662,7 @@ public final class GameScreen
                 }
                 canHit = true;
             }
-            if (canHit && collides(game.projectiles[i].vx, game.projectiles[i].y, scaleY(game.projectileImages[0][0].getWidth()) * 0.4f, scaleX(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (canHit && collides(game.projectiles[i].x, game.projectiles[i].y, scaleY(game.projectileImages[0][0].getWidth()) * 0.4f, scaleX(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(3, i);
             }
         }
@@ -893,21 +893,21 @@ public final class GameScreen
         }
         for (int i = 0; i < game.jumpers.length; ++i) {
             if (game.jumpers[i].y > -1.3f && game.jumpers[i].ready) {
-                if (game.jumpers[i].dy > 0.0f) {
-                    drawImageAt(g, game.jumperImages[1], game.jumpers[i].dx, game.jumpers[i].y);
+                if (game.jumpers[i].speed > 0.0f) {
+                    drawImageAt(g, game.jumperImages[1], game.jumpers[i].x, game.jumpers[i].y);
                 }
                 else {
-                    drawImageAt(g, game.jumperImages[0], game.jumpers[i].dx, game.jumpers[i].y);
+                    drawImageAt(g, game.jumperImages[0], game.jumpers[i].x, game.jumpers[i].y);
                 }
             }
         }
         for (int i = 0; i < game.projectiles.length; ++i) {
             if (game.projectiles[i].y > -1.3f) {
-                if (game.projectiles[i].vy < 0.0f) {
-                    drawImageAt(g, game.projectileImages[1][animTick % game.projectileImages[0].length], game.projectiles[i].vx, game.projectiles[i].y);
+                if (game.projectiles[i].speed < 0.0f) {
+                    drawImageAt(g, game.projectileImages[1][animTick % game.projectileImages[0].length], game.projectiles[i].x, game.projectiles[i].y);
                 }
                 else {
-                    drawImageAt(g, game.projectileImages[0][animTick % game.projectileImages[0].length], game.projectiles[i].vx, game.projectiles[i].y);
+                    drawImageAt(g, game.projectileImages[0][animTick % game.projectileImages[0].length], game.projectiles[i].x, game.projectiles[i].y);
                 }
             }
         }

@@ -2,15 +2,15 @@ package game.mummy;
 
 public final class Jumper { 
     
-    float dx; 
-    float dy; 
+    float x; 
+    float speed; 
     float y; 
     boolean ready = true;
 
     final void launch(float startY) { 
-        this.dx = (Globals.randomBool() ? 1 : -1) * 0.7F;
+        this.x = (Globals.randomBool() ? 1 : -1) * 0.7F;
         this.y = startY;  
         this.ready = true;
-        this.dy = (this.dx > 0.0F) ? -0.05F : 0.05F;
+        this.speed = (this.x > 0.0F) ? -0.05F : 0.05F;
     }  
 }

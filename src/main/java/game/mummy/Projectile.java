@@ -2,15 +2,15 @@ package game.mummy;
 
 public final class Projectile { 
     
-    float vy;
+    float speed;
     float y;
     int timer = 0;
-    float vx;
+    float x;
 
-    final void init(float vx, float y) {  
-        this.vx = vx;
+    final void init(float x, float y) {  
+        this.x = x;
         this.y = y;  
-        vy = (this.vx > 0.0F) ? -1.5F : 1.5F;
+        speed = (this.x > 0.0F) ? -1.5F : 1.5F;
         this.timer = 0;
     }
 }

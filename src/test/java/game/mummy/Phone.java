@@ -93,8 +93,8 @@ final class Phone {
     /** Lays a jumper on the mummy's place; the game's own frames meet it. */
     static Jumper layJumper(Controller controller) {
         Jumper jumper = game.jumpers[0];
-        jumper.dy = 0.0F;
-        jumper.dx = controller.x;
+        jumper.speed = 0.0F;
+        jumper.x = controller.x;
         jumper.ready = true;
         jumper.y = controller.y;
         return jumper;
