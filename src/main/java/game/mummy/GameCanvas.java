@@ -78,8 +78,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public GameCanvas(Mummy midlet) {
         this.midlet = midlet;
         setFullScreenMode(true);
-        Globals.speedScale = getWidth();
-        Globals.baseSpeed = getHeight();
+        Globals.screenWidth = getWidth();
+        Globals.screenHeight = getHeight();
         try {
             background = Image.createImage("/background.png");
             layerImages = loadImages("layer", 5);
@@ -188,9 +188,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         for (int i = 0; i < drops.length; i++) {
             drops[i].init(0.0F, -10.0F, 0.0F, 0.0F, false);
         }
-        float h = GameScreen.scaleX(wallImages[0].getHeight() - 2);
+        float h = GameScreen.worldHeight(wallImages[0].getHeight() - 2);
         for (int i = 0; i < traps.length; i++) {
-            traps[i].x = 1.0F - GameScreen.scaleY(wallImages[0].getWidth()) * 0.5F;
+            traps[i].x = 1.0F - GameScreen.worldWidth(wallImages[0].getWidth()) * 0.5F;
             traps[i].launch(-1.0F + h * i, 0);
         }
         fallingItem.set(0.0F, -10.0F);

@@ -605,10 +605,10 @@ public final class GameScreen
             game.traps[i].y -= game.controller.speed;
         }
         for (int i = 0; i < game.traps.length; ++i) {
-            if (game.traps[i].kind > 0 && game.traps[i].kind < 5 && collides(-(game.traps[i].x - 0.2f), game.traps[i].y, scaleY(game.jumperImages[0].getWidth()) * 0.4f, scaleX(game.jumperImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (game.traps[i].kind > 0 && game.traps[i].kind < 5 && collides(-(game.traps[i].x - 0.2f), game.traps[i].y, worldWidth(game.jumperImages[0].getWidth()) * 0.4f, worldHeight(game.jumperImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(0, i);
             }
-            if (game.traps[i].kind > 4 && game.traps[i].kind < 9 && collides(game.traps[i].x - 0.2f, game.traps[i].y, scaleY(game.trapImages[0][0].getWidth()) * 0.3f, scaleX(game.trapImages[0][0].getHeight()) * 0.3f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (game.traps[i].kind > 4 && game.traps[i].kind < 9 && collides(game.traps[i].x - 0.2f, game.traps[i].y, worldWidth(game.trapImages[0][0].getWidth()) * 0.3f, worldHeight(game.trapImages[0][0].getHeight()) * 0.3f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(0, i);
             }
         }
@@ -617,7 +617,7 @@ public final class GameScreen
             game.fallingItem.y -= game.controller.speed;
             fallingVisible = true;
         }
-        if (fallingVisible && collides(game.fallingItem.x, game.fallingItem.y, scaleY(game.fallingImages[0].getWidth()) * 0.4f, scaleX(game.fallingImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+        if (fallingVisible && collides(game.fallingItem.x, game.fallingItem.y, worldWidth(game.fallingImages[0].getWidth()) * 0.4f, worldHeight(game.fallingImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
             game.fallingItem.set(0.0f, -10.0f);
             game.controller.shieldOn = true;
             game.playSound(5);
@@ -643,7 +643,7 @@ public final class GameScreen
                 jumper.y -= game.controller.speed;
                 canHit = jumper.ready;
             }
-            if (canHit && collides(game.jumpers[i].x, game.jumpers[i].y, scaleY(game.jumperImages[0].getWidth()) * 0.4f, scaleX(game.jumperImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (canHit && collides(game.jumpers[i].x, game.jumpers[i].y, worldWidth(game.jumperImages[0].getWidth()) * 0.4f, worldHeight(game.jumperImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(2, i);
             }
         }
@@ -662,7 +662,7 @@ public final class GameScreen
                 }
                 canHit = true;
             }
-            if (canHit && collides(game.projectiles[i].x, game.projectiles[i].y, scaleY(game.projectileImages[0][0].getWidth()) * 0.4f, scaleX(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (canHit && collides(game.projectiles[i].x, game.projectiles[i].y, worldWidth(game.projectileImages[0][0].getWidth()) * 0.4f, worldHeight(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(3, i);
             }
         }
@@ -683,7 +683,7 @@ public final class GameScreen
                 if (game.drops[i].flag) {
                     spawnEffect(game.drops[i].x, game.drops[i].y + 0.09f, 1, 10);
                 }
-                if (collides(game.drops[i].x, game.drops[i].y, scaleY(game.dropImages[1].getWidth()) * 0.4f, scaleX(game.dropImages[1].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+                if (collides(game.drops[i].x, game.drops[i].y, worldWidth(game.dropImages[1].getWidth()) * 0.4f, worldHeight(game.dropImages[1].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                     dispatchHit(game.drops[i].flag ? 4 : 1, i);
                 }
             }
@@ -694,7 +694,7 @@ public final class GameScreen
                 game.particles[i].y -= game.controller.speed + game.particles[i].speed;
                 canHit = true;
             }
-            if (canHit && collides(game.particles[i].x, game.particles[i].y, scaleY(game.projectileImages[0][0].getWidth()) * 0.4f, scaleX(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (canHit && collides(game.particles[i].x, game.particles[i].y, worldWidth(game.projectileImages[0][0].getWidth()) * 0.4f, worldHeight(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(5, i);
             }
         }
@@ -705,7 +705,7 @@ public final class GameScreen
                 fader.y -= game.controller.speed;
                 canHit = true;
             }
-            if (canHit && collides(game.faders[i].x, game.faders[i].y, scaleY(game.projectileImages[0][0].getWidth()) * 0.4f, scaleX(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, scaleX(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (canHit && collides(game.faders[i].x, game.faders[i].y, worldWidth(game.projectileImages[0][0].getWidth()) * 0.4f, worldHeight(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(6, i);
             }
             if (!game.faders[i].done && game.faders[i].y < 0.4f && game.faders[i].y > -0.4f) {
@@ -821,14 +821,14 @@ public final class GameScreen
         }
         for (int i = 0; i < game.traps.length; ++i) {
             if (game.controller.speed > 0.0f) {
-                if (game.traps[i].y < -1.0f - scaleX(game.wallImages[0].getHeight())) {
+                if (game.traps[i].y < -1.0f - worldHeight(game.wallImages[0].getHeight())) {
                     game.traps[i].launch(1.53f, (game.controller.waveKind == 3) ? (Globals.random.nextInt(8) + 1) : 0);
                     if (game.controller.waveKind == 3) {
                         game.controller.waveKind = 4;
                     }
                 }
             }
-            else if (game.traps[i].y > 1.0f + scaleX(game.wallImages[0].getHeight() - 2)) {
+            else if (game.traps[i].y > 1.0f + worldHeight(game.wallImages[0].getHeight() - 2)) {
                 game.traps[i].launch(-1.53f, 0);
             }
         }
@@ -851,8 +851,8 @@ public final class GameScreen
                 drawImageAt(g, game.layerImages[3], 0.0f, game.layerOffsets[i]);
             }
         }
-        final float h = scaleX(game.wallImages[0].getHeight() - 2);
-        final float dh = scaleY(game.wallImages[0].getWidth()) * 0.5f;
+        final float h = worldHeight(game.wallImages[0].getHeight() - 2);
+        final float dh = worldWidth(game.wallImages[0].getWidth()) * 0.5f;
         for (int i = 0; i < 9; ++i) {
             drawImageAt(g, game.wallImages[1], -(1.0f - dh), -1.0f + h * i);
             drawImageAt(g, game.rightWallImages[1], 1.0f - dh, -1.0f + h * i);
@@ -1165,7 +1165,7 @@ public final class GameScreen
     }
     
     final void drawText(final Graphics g, final String text, final float x, final float y, final int anchor) {
-        final float charWidth = scaleY(game.digits[0].getWidth()) * 0.9f;
+        final float charWidth = worldWidth(game.digits[0].getWidth()) * 0.9f;
         final float startX = x - charWidth * text.length() * 0.5f;
         for (int i = 0; i < text.length(); ++i) {
             final int digit = text.charAt(i) - 48;
@@ -1180,27 +1180,27 @@ public final class GameScreen
     }
     
     private static int toPixelX(final float worldX) {
-        return (int)((worldX + 1.0f) * Globals.speedScale / 2.0f);
+        return (int)((worldX + 1.0f) * Globals.screenWidth / 2.0f);
     }
     
     private static int toPixelY(final float worldY) {
-        return (int)((1.0f - worldY) * Globals.baseSpeed / 2.0f);
+        return (int)((1.0f - worldY) * Globals.screenHeight / 2.0f);
     }
     
     private static float fromPixelX(final float pixelX) {
-        return (pixelX / Globals.speedScale - 0.5f) * 2.0f;
+        return (pixelX / Globals.screenWidth - 0.5f) * 2.0f;
     }
     
     private static float fromPixelY(final float pixelY) {
-        return (pixelY / Globals.baseSpeed - 0.5f) * -2.0f;
+        return (pixelY / Globals.screenHeight - 0.5f) * -2.0f;
     }
     
-    static float scaleX(final int size) {
-        return size / Globals.baseSpeed * 2.0f;
+    static float worldHeight(final int size) {
+        return size / Globals.screenHeight * 2.0f;
     }
     
-    static float scaleY(final int size) {
-        return size / Globals.speedScale * 2.0f;
+    static float worldWidth(final int size) {
+        return size / Globals.screenWidth * 2.0f;
     }
     
     GameScreen(final GameCanvas game) {

@@ -10,8 +10,8 @@ public final class Globals {
 
     static int score;
     static int gameTime;
-    static float speedScale; 
-    static float baseSpeed;
+    static float screenWidth; 
+    static float screenHeight;
     public static int state;
     
     public static boolean randomBool() {
