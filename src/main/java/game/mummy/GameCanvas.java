@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     Projectile[] projectiles = new Projectile[4];
     Fader[] faders = new Fader[4];
     Animator[] traps = new Animator[12];
-    Vector2 fallingItem = new Vector2();
+    Vector2 shieldItem = new Vector2();
     float[] layerOffsets = new float[5];
 
     Image background;
@@ -44,21 +44,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     Image[] faderImages;
     Image[][] particleImages;
     Image[] dropImages;
-    Image[] fallingImages;
+    Image[] shieldImages;
     Image[] effectImages;
     Image[] hitImages;
     Image[] walkImages;
     Image spinImage;
     Image deathImage;
     Image[] slideImages;
-    Image[][] playerIdle;
-    Image[][] idleImages;
+    Image[][] climbImages;
+    Image[][] fallImages;
     Image lifeIcon;
     Image scoreIcon;
-    Image menuBack;
-    Image backSelected;
-    Image readyBanner;
-    Image menuLeft;
+    Image pauseButton;
+    Image pauseSelected;
+    Image recordBanner;
+    Image shieldButton;
     Image[] digits;
 
     Image menuImage;
@@ -91,21 +91,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             faderImages = loadImages("fader", 2);
             particleImages = new Image[][] { loadImages("particle0_", 2), loadImages("particle1_", 2) };
             dropImages = loadImages("drop", 2);
-            fallingImages = loadImages("falling", 2);
+            shieldImages = loadImages("shield", 2);
             effectImages = loadImages("effect", 5);
             hitImages = loadImages("hit", 2);
             walkImages = loadImages("walk", 7);
             spinImage = Image.createImage("/spin.png");
             deathImage = Image.createImage("/death.png");
             slideImages = loadImages("slide", 2);
-            playerIdle = new Image[][] { loadImages("idle0_", 2), loadImages("idle1_", 2) };
-            idleImages = new Image[][] { loadImages("fall0_", 2), loadImages("fall1_", 2) };
+            climbImages = new Image[][] { loadImages("climb0_", 2), loadImages("climb1_", 2) };
+            fallImages = new Image[][] { loadImages("fall0_", 2), loadImages("fall1_", 2) };
             lifeIcon = Image.createImage("/life.png");
             scoreIcon = Image.createImage("/score.png");
-            menuBack = Image.createImage("/menuback.png");
-            backSelected = Image.createImage("/backselected.png");
-            readyBanner = Image.createImage("/ready.png");
-            menuLeft = Image.createImage("/menuleft.png");
+            pauseButton = Image.createImage("/pausebutton.png");
+            pauseSelected = Image.createImage("/pauseselected.png");
+            recordBanner = Image.createImage("/record.png");
+            shieldButton = Image.createImage("/shieldbutton.png");
             digits = loadImages("digit", 10);
             menuImage = Image.createImage("/menu.png");
             optionsScreenImage = Image.createImage("/options.png");
@@ -193,7 +193,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             traps[i].x = 1.0F - GameScreen.worldWidth(wallImages[0].getWidth()) * 0.5F;
             traps[i].launch(-1.0F + h * i, 0);
         }
-        fallingItem.set(0.0F, -10.0F);
+        shieldItem.set(0.0F, -10.0F);
         for (int i = 0; i < 4; i++) {
             layerOffsets[i] = 0.5F * i;
         }
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         switch (Globals.state) {
             case 3:
                 screen.render(g);
-                screen.drawImageAt(g, menuLeft, -0.76F, 0.9F);
+                screen.drawImageAt(g, shieldButton, -0.76F, 0.9F);
                 break;
             case 2:
                 playSound(0);

@@ -71,13 +71,13 @@ public final class GameScreen
             }
             case 3: {
                 this.game.selected = 0;
-                if (collides(toPixelX(-0.76f), toPixelY(0.9f), this.game.menuLeft
-                             .getWidth() * 0.5f, this.game.menuLeft
+                if (collides(toPixelX(-0.76f), toPixelY(0.9f), this.game.shieldButton
+                             .getWidth() * 0.5f, this.game.shieldButton
                              .getHeight() * 0.5f, x, y, 5.0f)) {
                     this.game.selected = 1;
                 }
-                if (collides(toPixelX(0.88f), toPixelY(-0.82f), this.game.menuBack
-                             .getWidth() * 0.5f, this.game.menuBack
+                if (collides(toPixelX(0.88f), toPixelY(-0.82f), this.game.pauseButton
+                             .getWidth() * 0.5f, this.game.pauseButton
                              .getHeight() * 0.5f, x, y, 5.0f)) {
                     this.game.selected = 2;
                 }
@@ -605,20 +605,20 @@ public final class GameScreen
             game.traps[i].y -= game.controller.speed;
         }
         for (int i = 0; i < game.traps.length; ++i) {
-            if (game.traps[i].kind > 0 && game.traps[i].kind < 5 && collides(-(game.traps[i].x - 0.2f), game.traps[i].y, worldWidth(game.jumperImages[0].getWidth()) * 0.4f, worldHeight(game.jumperImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (game.traps[i].kind > 0 && game.traps[i].kind < 5 && collides(-(game.traps[i].x - 0.2f), game.traps[i].y, worldWidth(game.jumperImages[0].getWidth()) * 0.4f, worldHeight(game.jumperImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.climbImages[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(0, i);
             }
-            if (game.traps[i].kind > 4 && game.traps[i].kind < 9 && collides(game.traps[i].x - 0.2f, game.traps[i].y, worldWidth(game.trapImages[0][0].getWidth()) * 0.3f, worldHeight(game.trapImages[0][0].getHeight()) * 0.3f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (game.traps[i].kind > 4 && game.traps[i].kind < 9 && collides(game.traps[i].x - 0.2f, game.traps[i].y, worldWidth(game.trapImages[0][0].getWidth()) * 0.3f, worldHeight(game.trapImages[0][0].getHeight()) * 0.3f, game.controller.x, game.controller.y, worldHeight(game.climbImages[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(0, i);
             }
         }
         boolean fallingVisible = false;
-        if (game.fallingItem.y > -1.2f) {
-            game.fallingItem.y -= game.controller.speed;
+        if (game.shieldItem.y > -1.2f) {
+            game.shieldItem.y -= game.controller.speed;
             fallingVisible = true;
         }
-        if (fallingVisible && collides(game.fallingItem.x, game.fallingItem.y, worldWidth(game.fallingImages[0].getWidth()) * 0.4f, worldHeight(game.fallingImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
-            game.fallingItem.set(0.0f, -10.0f);
+        if (fallingVisible && collides(game.shieldItem.x, game.shieldItem.y, worldWidth(game.shieldImages[0].getWidth()) * 0.4f, worldHeight(game.shieldImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.climbImages[0][0].getHeight()) * 0.4f)) {
+            game.shieldItem.set(0.0f, -10.0f);
             game.controller.shieldOn = true;
             game.playSound(5);
         }
@@ -643,7 +643,7 @@ public final class GameScreen
                 jumper.y -= game.controller.speed;
                 canHit = jumper.ready;
             }
-            if (canHit && collides(game.jumpers[i].x, game.jumpers[i].y, worldWidth(game.jumperImages[0].getWidth()) * 0.4f, worldHeight(game.jumperImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (canHit && collides(game.jumpers[i].x, game.jumpers[i].y, worldWidth(game.jumperImages[0].getWidth()) * 0.4f, worldHeight(game.jumperImages[0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.climbImages[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(2, i);
             }
         }
@@ -662,7 +662,7 @@ public final class GameScreen
                 }
                 canHit = true;
             }
-            if (canHit && collides(game.projectiles[i].x, game.projectiles[i].y, worldWidth(game.projectileImages[0][0].getWidth()) * 0.4f, worldHeight(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (canHit && collides(game.projectiles[i].x, game.projectiles[i].y, worldWidth(game.projectileImages[0][0].getWidth()) * 0.4f, worldHeight(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.climbImages[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(3, i);
             }
         }
@@ -683,7 +683,7 @@ public final class GameScreen
                 if (game.drops[i].flag) {
                     spawnEffect(game.drops[i].x, game.drops[i].y + 0.09f, 1, 10);
                 }
-                if (collides(game.drops[i].x, game.drops[i].y, worldWidth(game.dropImages[1].getWidth()) * 0.4f, worldHeight(game.dropImages[1].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+                if (collides(game.drops[i].x, game.drops[i].y, worldWidth(game.dropImages[1].getWidth()) * 0.4f, worldHeight(game.dropImages[1].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.climbImages[0][0].getHeight()) * 0.4f)) {
                     dispatchHit(game.drops[i].flag ? 4 : 1, i);
                 }
             }
@@ -694,7 +694,7 @@ public final class GameScreen
                 game.particles[i].y -= game.controller.speed + game.particles[i].speed;
                 canHit = true;
             }
-            if (canHit && collides(game.particles[i].x, game.particles[i].y, worldWidth(game.projectileImages[0][0].getWidth()) * 0.4f, worldHeight(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (canHit && collides(game.particles[i].x, game.particles[i].y, worldWidth(game.projectileImages[0][0].getWidth()) * 0.4f, worldHeight(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.climbImages[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(5, i);
             }
         }
@@ -705,7 +705,7 @@ public final class GameScreen
                 fader.y -= game.controller.speed;
                 canHit = true;
             }
-            if (canHit && collides(game.faders[i].x, game.faders[i].y, worldWidth(game.projectileImages[0][0].getWidth()) * 0.4f, worldHeight(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.playerIdle[0][0].getHeight()) * 0.4f)) {
+            if (canHit && collides(game.faders[i].x, game.faders[i].y, worldWidth(game.projectileImages[0][0].getWidth()) * 0.4f, worldHeight(game.projectileImages[0][0].getHeight()) * 0.4f, game.controller.x, game.controller.y, worldHeight(game.climbImages[0][0].getHeight()) * 0.4f)) {
                 dispatchHit(6, i);
             }
             if (!game.faders[i].done && game.faders[i].y < 0.4f && game.faders[i].y > -0.4f) {
@@ -737,7 +737,7 @@ public final class GameScreen
                 if (Globals.randomBool()) {
                     fallX = -fallX;
                 }
-                game.fallingItem.set(fallX, 1.5f);
+                game.shieldItem.set(fallX, 1.5f);
                 game.controller.shieldDue = false;
             }
             else {
@@ -1038,12 +1038,12 @@ public final class GameScreen
                 }
             }
         }
-        if (game.fallingItem.y > -1.1f) {
-            drawImageAt(g, game.fallingImages[0], game.fallingItem.x, game.fallingItem.y);
+        if (game.shieldItem.y > -1.1f) {
+            drawImageAt(g, game.shieldImages[0], game.shieldItem.x, game.shieldItem.y);
         }
         if (game.controller.timer > 0) {
             if (game.controller.shieldOn) {
-                drawImageAt(g, game.fallingImages[1], game.controller.x, game.controller.y);
+                drawImageAt(g, game.shieldImages[1], game.controller.x, game.controller.y);
             }
             switch (game.controller.lastKill) {
                 case 2: {
@@ -1084,7 +1084,7 @@ public final class GameScreen
         }
         else {
             if (game.controller.shieldOn) {
-                drawImageAt(g, game.fallingImages[1], game.controller.x, game.controller.y);
+                drawImageAt(g, game.shieldImages[1], game.controller.x, game.controller.y);
             }
             if (game.controller.speed > 0.0f) {
                 if (game.controller.vx > 0.0f) {
@@ -1094,10 +1094,10 @@ public final class GameScreen
                     drawImageAt(g, game.slideImages[0], game.controller.x, game.controller.y);
                 }
                 else if (game.controller.x > 0.0f) {
-                    drawImageAt(g, game.playerIdle[1][frameCount % game.playerIdle[0].length], game.controller.x, game.controller.y);
+                    drawImageAt(g, game.climbImages[1][frameCount % game.climbImages[0].length], game.controller.x, game.controller.y);
                 }
                 else {
-                    drawImageAt(g, game.playerIdle[0][frameCount % game.playerIdle[0].length], game.controller.x, game.controller.y);
+                    drawImageAt(g, game.climbImages[0][frameCount % game.climbImages[0].length], game.controller.x, game.controller.y);
                 }
             }
             else {
@@ -1105,10 +1105,10 @@ public final class GameScreen
                     ++game.controller.deathTicks;
                 }
                 if (game.controller.deathTicks < 3) {
-                    drawImageAt(g, game.idleImages[0][game.controller.deathTicks % game.idleImages.length], game.controller.x, game.controller.y);
+                    drawImageAt(g, game.fallImages[0][game.controller.deathTicks % game.fallImages.length], game.controller.x, game.controller.y);
                 }
                 else {
-                    drawImageAt(g, game.idleImages[1][game.controller.deathTicks % game.idleImages.length], game.controller.x, game.controller.y);
+                    drawImageAt(g, game.fallImages[1][game.controller.deathTicks % game.fallImages.length], game.controller.x, game.controller.y);
                 }
                 if (game.controller.x < -0.1 || game.controller.x > 0.1f) {
                     if (game.controller.x < -0.1f) {
@@ -1147,16 +1147,16 @@ public final class GameScreen
         }
         drawImageAt(g, game.scoreIcon, -0.5f, 0.9f);
         drawText(g, new StringBuffer().append((int)(10.0f * game.controller.height)).toString(), -0.46f, 0.9f, 1);
-        drawImageAt(g, game.menuBack, 0.88f, -0.82f);
+        drawImageAt(g, game.pauseButton, 0.88f, -0.82f);
         if (game.selected == 2) {
-            drawImageAt(g, game.backSelected, 0.88f, -0.82f);
+            drawImageAt(g, game.pauseSelected, 0.88f, -0.82f);
         }
         if (game.controller.recordTicks > 0 && game.controller.recordTicks < 100) {
             if (frameCount % 2 == 0) {
                 spawnEffect(Globals.random.nextInt() % 8 * 0.1f, Globals.random.nextInt() % 6 * 0.1f, 10, 20);
             }
             ++game.controller.recordTicks;
-            drawImageAt(g, game.readyBanner, 0.0f, 0.3f);
+            drawImageAt(g, game.recordBanner, 0.0f, 0.3f);
         }
         if (game.layerOffsets[4] > -2.0f) {
             drawImageAt(g, game.layerImages[4], 0.0f, game.layerOffsets[4]);

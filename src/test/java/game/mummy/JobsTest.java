@@ -83,7 +83,7 @@ public class JobsTest {
     @Test
     public void shieldIsCaughtTakesOneHitAndTheButtonSpendsAStoredOne() {
         Controller controller = play();
-        game.fallingItem.set(controller.x, controller.y);
+        game.shieldItem.set(controller.x, controller.y);
         waitFor("the shield", () -> controller.shieldOn);
         Jumper jumper = layJumper(controller);
         waitFor("the hit", () -> !jumper.ready);
