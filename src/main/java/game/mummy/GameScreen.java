@@ -17,8 +17,8 @@ public final class GameScreen
                 Enemy p = game.enemies[i];
                 p.x = x;
                 p.y = y;
-                p.vx = (float) (Globals.random.nextInt() % 15) * 0.001f;
-                p.vy = (float) (Globals.random.nextInt() % 15) * -0.0005f;
+                p.vx = Globals.random.nextInt() % 15 * 0.001f;
+                p.vy = Globals.random.nextInt() % 15 * -0.0005f;
                 p.scale = 0.1f;
                 // the kind argument is ignored; these particles always use kind 0
                 p.kind = 0;
@@ -262,9 +262,9 @@ public final class GameScreen
                         game.enemies[i].x = startX + ((startX > 0.0f) ? 0.06f : -0.06f);
                         game.enemies[i].y = startY;
                         game.enemies[i].size = 0.1f;
-                        game.enemies[i].vx = (float)(5 + Globals.random.nextInt(2)) * ((game.enemies[i].x > 0.0f) ? -0.002f : 0.002f);
-                        game.enemies[i].vx = (float)Globals.random.nextInt(5) * (Globals.randomBool() ? -0.001f : 0.001f);
-                        game.enemies[i].vy = (float)(20 + Globals.random.nextInt(5)) * -0.0008f;
+                        game.enemies[i].vx = (5 + Globals.random.nextInt(2)) * ((game.enemies[i].x > 0.0f) ? -0.002f : 0.002f);
+                        game.enemies[i].vx = Globals.random.nextInt(5) * (Globals.randomBool() ? -0.001f : 0.001f);
+                        game.enemies[i].vy = (20 + Globals.random.nextInt(5)) * -0.0008f;
                         game.enemies[i].scale = 0.2f;
                         game.enemies[i].kind = 0;
                         game.enemies[i].direction = (byte)(Globals.randomBool() ? 1 : -1);
@@ -486,7 +486,7 @@ public final class GameScreen
             --game.controller.timer;
             game.controller.speed = 0.1f;
             if (game.controller.lastKill == 2) {
-                if (game.controller.canvas.screen.frameCount % 2 == 0) {
+                if (frameCount % 2 == 0) {
                     ++game.controller.cooldown;
                 }
                 if (game.controller.timer > 10) {
@@ -523,7 +523,7 @@ public final class GameScreen
                         game.controller.x = 0.65f;
                     }
                     game.controller.vx = 0.0f;
-                    game.controller.canvas.screen.spawnEffect(game.controller.x, game.controller.y, 30, 1);
+                    spawnEffect(game.controller.x, game.controller.y, 30, 1);
                     game.controller.killStreak = 0;
                     game.controller.lastKill = 0;
                 }
@@ -552,19 +552,19 @@ public final class GameScreen
                     game.controller.vx = 0.0f;
                     switch (game.controller.lastKill) {
                         case 1: {
-                            game.controller.canvas.screen.spawnEffect(game.controller.x, game.controller.y, 30, 3);
+                            spawnEffect(game.controller.x, game.controller.y, 30, 3);
                             break;
                         }
                         case 2: {
-                            game.controller.canvas.screen.spawnEffect(game.controller.x, game.controller.y, 30, 1);
+                            spawnEffect(game.controller.x, game.controller.y, 30, 1);
                             break;
                         }
                         case 3: {
-                            game.controller.canvas.screen.spawnEffect(game.controller.x, game.controller.y, 30, 2);
+                            spawnEffect(game.controller.x, game.controller.y, 30, 2);
                             break;
                         }
                         case 4: {
-                            game.controller.canvas.screen.spawnEffect(game.controller.x, game.controller.y, 30, 4);
+                            spawnEffect(game.controller.x, game.controller.y, 30, 4);
                             break;
                         }
                     }
@@ -586,14 +586,14 @@ public final class GameScreen
                     game.controller.vy = 0.0f;
                     game.controller.x = 0.65f;
                     game.controller.y = -0.4f;
-                    game.controller.canvas.playSound(4);
+                    game.playSound(4);
                 }
                 if (game.controller.vx < 0.0f && game.controller.x < -0.65f) {
                     game.controller.vx = 0.0f;
                     game.controller.vy = 0.0f;
                     game.controller.x = -0.65f;
                     game.controller.y = -0.4f;
-                    game.controller.canvas.playSound(4);
+                    game.playSound(4);
                 }
             }
         }
@@ -835,12 +835,9 @@ public final class GameScreen
     }
     
     private void fillCircle(final Graphics g, final float x, final float y, final float scale, int width, int height, final float red, final float green, final float blue) {
-        final float colorR = red * 255.0f;
-        final float colorG = green * 255.0f;
-        final float colorB = blue * 255.0f;
         final int w = (int)(width * 0.7f);
         final int h = (int)(height * 0.7f);
-        g.setColor((int)colorR, (int)colorG, (int)colorB);
+        g.setColor((int)(red * 255.0f), (int)(green * 255.0f), (int)(blue * 255.0f));
         g.fillArc(toPixelX(x) - w / 2, toPixelY(y) - h / 2, (int)(w * scale), (int)(h * scale), 0, 360);
     }
     
@@ -1146,7 +1143,7 @@ public final class GameScreen
             }
         }
         drawImageAt(g, game.scoreIcon, -0.5f, 0.9f);
-        drawText(g, new StringBuffer().append((int)(10.0f * game.controller.height)).toString(), -0.46f, 0.9f, 1);
+        drawText(g, String.valueOf((int)(10.0f * game.controller.height)), -0.46f, 0.9f, 1);
         drawImageAt(g, game.pauseButton, 0.88f, -0.82f);
         if (game.selected == 2) {
             drawImageAt(g, game.pauseSelected, 0.88f, -0.82f);

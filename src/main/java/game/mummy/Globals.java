@@ -15,7 +15,6 @@ public final class Globals {
     public static int state;
     
     public static boolean randomBool() {
-        Random random = new Random(); 
-        return Math.abs(random.nextInt() % 2) > 0;
+        return Math.abs(new Random().nextInt() % 2) > 0;
     }
 }

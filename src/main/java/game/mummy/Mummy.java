@@ -11,29 +11,27 @@ public class Mummy extends MIDlet {
     public void constructorMainApp() {
     }
 
-    protected void destroyApp(boolean parameter) {
+    protected void destroyApp(boolean unconditional) {
     }
 
     protected void pauseApp() {
-        Mummy mummy = this;
         try {
             if(Globals.state == 3) {
                 Globals.state = 7;
-                mummy.canvas.pauseGame();
+                canvas.pauseGame();
             }
         } catch(Exception e) { }
     }
 
     public void startMainApp() {
-        Mummy mummy = this;
         try {
-            if(!mummy.isStart) {
-                mummy.canvas = new GameCanvas(mummy);
-                Display.getDisplay(mummy).setCurrent(mummy.canvas);
+            if(!isStart) {
+                canvas = new GameCanvas(this);
+                Display.getDisplay(this).setCurrent(canvas);
 
-                Thread th = new Thread(mummy.canvas);
+                Thread th = new Thread(canvas);
                 th.start();
-                mummy.isStart = true;
+                isStart = true;
             }
         } catch (Exception ex) { }
     }

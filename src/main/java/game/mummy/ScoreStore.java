@@ -18,14 +18,8 @@ public final class ScoreStore {
     }
 
     public final void saveScore(int value) {
-        int scoreCount = 1; 
-        int[] data = new int[scoreCount];
-        for(int i = 0; i < data.length; i++) {
-            data[i] = value;
-        }
-        int[] scores = data; 
         try {  
-            int[] records = scores;
+            int[] records = { value };
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream dout = new DataOutputStream(out); 
             for(int idx = 0; idx < records.length; idx++) {
