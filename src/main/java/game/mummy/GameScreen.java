@@ -191,22 +191,22 @@ public final class GameScreen
             }
             case 9: {
                 this.game.selected = 0;
-                if (collides(toPixelX(-0.0f), toPixelY(0.3f), this.game.optionsImage
+                if (collides(toPixelX(0.0f), toPixelY(0.3f), this.game.optionsImage
                              .getWidth() * 0.5f, this.game.optionsImage
                              .getHeight() * 0.3f, x, y, 5.0f)) {
                     this.game.selected = 1;
                 }
-                if (collides(toPixelX(-0.0f), toPixelY(0.1f), this.game.optionsImage
+                if (collides(toPixelX(0.0f), toPixelY(0.1f), this.game.optionsImage
                              .getWidth() * 0.5f, this.game.optionsImage
                              .getHeight() * 0.3f, x, y, 5.0f)) {
                     this.game.selected = 2;
                 }
-                if (collides(toPixelX(-0.0f), toPixelY(-0.1f), this.game.optionsImage
+                if (collides(toPixelX(0.0f), toPixelY(-0.1f), this.game.optionsImage
                              .getWidth() * 0.5f, this.game.optionsImage
                              .getHeight() * 0.3f, x, y, 5.0f)) {
                     this.game.selected = 3;
                 }
-                if (collides(toPixelX(-0.0f), toPixelY(-0.3f), this.game.optionsImage
+                if (collides(toPixelX(0.0f), toPixelY(-0.3f), this.game.optionsImage
                              .getWidth() * 0.5f, this.game.optionsImage
                              .getHeight() * 0.3f, x, y, 5.0f)) {
                     this.game.selected = 4;
@@ -247,7 +247,7 @@ public final class GameScreen
         }
         collides(-0.7f, 0.0f, 0.2f, 0.2f, fromPixelX(x), fromPixelY(y), 0.1f); // left
         collides(0.7f, 0.0f, 0.2f, 0.2f, fromPixelX(x), fromPixelY(y), 0.1f); // right
-        collides(-0.0f, -0.7f, 0.2f, 0.2f, fromPixelX(x), fromPixelY(y), 0.1f); // down
+        collides(0.0f, -0.7f, 0.2f, 0.2f, fromPixelX(x), fromPixelY(y), 0.1f); // down
         collides(0.0f, 0.7f, 0.2f, 0.2f, fromPixelX(x), fromPixelY(y), 0.1f); // up
         return true;
     }
@@ -1051,7 +1051,6 @@ public final class GameScreen
                         else {
                             drawImageAt(g, game.hitImages[0], game.controller.x, game.controller.y);
                         }
-                        System.out.println("111111111111111111111");
                         break;
                     }
                     if (game.controller.x < 0.0f) {
@@ -1060,7 +1059,6 @@ public final class GameScreen
                     else {
                         drawImageAt(g, game.hitImages[0], game.controller.x, game.controller.y);
                     }
-                    System.out.println("22222222222222222222222");
                     break;
                 }
                 case 3: {
@@ -1165,7 +1163,7 @@ public final class GameScreen
         final float charWidth = worldWidth(game.digits[0].getWidth()) * 0.9f;
         final float startX = x - charWidth * text.length() * 0.5f;
         for (int i = 0; i < text.length(); ++i) {
-            final int digit = text.charAt(i) - 48;
+            final int digit = text.charAt(i) - '0';
             if (digit >= 0 && digit < game.digits.length) {
                 drawImageAt(g, game.digits[digit], startX + i * charWidth, y);
             }
@@ -1206,6 +1204,6 @@ public final class GameScreen
     }
     
     final void drawImageAt(Graphics g, final Image img, final float worldX, final float worldY) {
-        g.drawImage(img, toPixelX(worldX), toPixelY(worldY), 3);
+        g.drawImage(img, toPixelX(worldX), toPixelY(worldY), Graphics.HCENTER | Graphics.VCENTER);
     }
 }
